@@ -1,0 +1,192 @@
+package com.valvolix.fire.photo.text.sticker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.ac;
+import com.b.a.t;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.f;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import dorvonia.AdConfig;
+import dorvonia.PromoManager;
+
+/**
+ * Shows one background image from a URL or path passed in the intent, saves it under
+ * /Background/<name>/ on external storage, and hands its path to the editor.
+ */
+public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatActivity {
+
+    ImageView displayImage;
+    TextView toolbarTitle;
+    Button downloadButton;
+    Button useNowButton;
+    LinearLayout backLayout;
+    private String imagePath;
+    private String imageName;
+    AdRequest adRequest = null;
+
+    private void findViews() {
+        displayImage = (ImageView) findViewById(R.id.display_img);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_txt);
+        downloadButton = (Button) findViewById(R.id.btn_download);
+        useNowButton = (Button) findViewById(R.id.btn_usenow);
+        backLayout = (LinearLayout) findViewById(R.id.btn_back);
+    }
+
+    public void showBannerAd() {
+        try {
+
+            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+            adContainer.setVisibility(View.VISIBLE);
+            f adView = new f(this);
+            adView.setAdSize(AdSize.g);
+            // debugFlag chooses the test banner id over the live unit id.
+            adView.setAdUnitId(AdConfig.debugFlag ? AdConfig.testBannerId : AdConfig.admobBannerUnitId);
+            adContainer.addView(adView);
+            adView.a(adRequest);
+
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.firephototextsticker_palldium_activity_download_background);
+        findViews();
+
+        // Ads load only when enabled and the network is reachable; otherwise the ad container
+        // keeps its layout visibility.
+        if (PromoManager.adsEnabled && PromoManager.isNetworkAvailable(FirePhotoTextSticker_DownloadBackgroundActivity.this)) {
+            MobileAds.initialize(FirePhotoTextSticker_DownloadBackgroundActivity.this, AdConfig.admobAppId);
+            try {
+
+                // If building the request fails, adRequest stays null and is still passed to
+                // showBannerAd, whose own catch absorbs the failure.
+                adRequest = new AdRequest.Builder().build();
+
+            } catch (Exception e) {}
+            showBannerAd();
+
+        }
+
+        // Both extras are read without a null check; a missing "image" extra makes the substring
+        // calls below throw.
+        imagePath = getIntent().getStringExtra("image");
+        imageName = getIntent().getStringExtra("name");
+
+        toolbarTitle.setText(imageName);
+        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+
+        // If the file was already saved, the download button is swapped for "use now". The name is
+        // the text after the last '/' in imagePath, so "a/b/c.jpg" is saved as c.jpg.
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + imageName + "/");
+        if (folder.exists()) {
+            String imageFileName = imagePath.substring(imagePath.lastIndexOf('/') + 1);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + imageName + "/" + imageFileName);
+            if (file.exists()) {
+                useNowButton.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.GONE);
+            }
+        }
+        t.a(FirePhotoTextSticker_DownloadBackgroundActivity.this).a(imagePath).a(displayImage);
+
+
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Succesfully", Toast.LENGTH_SHORT).show();
+                // The toast shows at once, before the bitmap has loaded or been written; a failed
+                // load lands in the empty error callback with no further message.
+                t.a(FirePhotoTextSticker_DownloadBackgroundActivity.this)
+                        .a(imagePath)
+                        .a(new ac() {
+                            @Override
+                            public void a(Bitmap bitmap, t.d from) {
+
+                                // Save the loaded bitmap as a JPEG under /Background/<name>/
+                                try {
+                                    String filename;
+                                    filename = Environment.getExternalStorageDirectory().toString() + "/Background/";
+
+                                    File folder = new File(filename);
+                                    // mkdir only creates the last level; its result is ignored
+                                    // because mkdirs below creates any missing levels anyway.
+                                    folder.mkdir();
+                                    filename += imageName;
+                                    File folder2 = new File(filename);
+                                    if (!folder2.exists()) {
+                                        folder2.mkdirs();
+                                    }
+                                    String imageFileName = imagePath.substring(imagePath.lastIndexOf('/') + 1);
+                                    File file = new File(folder2, imageFileName);
+
+                                    // The stream is closed only on success; if compress or flush
+                                    // throws, it stays open and the exception is swallowed with
+                                    // the buttons unchanged.
+                                    FileOutputStream out = new FileOutputStream(file);
+                                    // JPEG at quality 90, whatever the original format, while the
+                                    // file keeps the source file name and extension.
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+
+                                    out.flush();
+                                    out.close();
+                                    // The buttons are swapped only after the file is fully
+                                    // written, so "use now" never points at a half-written image.
+                                    useNowButton.setVisibility(View.VISIBLE);
+                                    downloadButton.setVisibility(View.GONE);
+
+                                } catch (Exception e) { }
+                            }
+
+                            @Override
+                            public void a(Drawable errorDrawable) { }
+
+                            @Override
+                            public void b(Drawable placeHolderDrawable) { }
+
+                        });
+            }
+
+        });
+
+        useNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                Intent i = new Intent(FirePhotoTextSticker_DownloadBackgroundActivity.this, FirePhotoTextSticker_Palladium_EditActivity.class);
+                // This passes the original imagePath, not the saved local file, so the editor gets
+                // the same source that was used for display.
+                i.putExtra("bg_pass", imagePath);
+                startActivity(i);
+                finish();
+            }
+        });
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

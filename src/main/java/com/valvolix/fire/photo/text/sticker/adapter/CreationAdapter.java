@@ -1,0 +1,165 @@
+package com.valvolix.fire.photo.text.sticker.adapter;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_Creation_Preview;
+import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_MyCreationActivity;
+import com.valvolix.fire.photo.text.sticker.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Grid of saved creations. Each item previews the image, opens a full preview on tap, and offers
+ * share and confirmed delete.
+ */
+public class CreationAdapter extends RecyclerView.Adapter {
+
+    public ArrayList<String> paths;
+    LayoutInflater inflater;
+    Activity activity;
+    String folderName;
+    ImageView imageView, deleteButton, shareButton;
+    Bitmap bitmap;
+
+    public class CreationHolder extends RecyclerView.ViewHolder {
+
+        // the item views are stored on the adapter and used in bindCreation
+        public CreationHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.creationimage);
+            deleteButton = (ImageView) itemView.findViewById(R.id.deletecreation);
+            shareButton = (ImageView) itemView.findViewById(R.id.sharecreation);
+        }
+    }
+
+    /**
+     * paths holds file names relative to folderName, not full paths.
+     */
+    public CreationAdapter(FirePhotoTextSticker_Palladium_MyCreationActivity activity, ArrayList<String> paths, String folderName) {
+        this.activity = activity;
+        this.paths = paths;
+        this.folderName = folderName;
+        inflater = LayoutInflater.from(this.activity);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        CreationHolder holder = inflateHolder(viewGroup, i);
+        return holder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CreationHolder holder1 = (CreationHolder) holder;
+        bindCreation(holder1, position);
+    }
+
+    public void bindCreation(final CreationHolder holder, final int position) {
+        // Image path is folderName + "/" + name. For example, folder "/sdcard/MyApp" and entry
+        // "a.jpg" give "/sdcard/MyApp/a.jpg". decodeFile returns null for a missing or unreadable
+        // file.
+        bitmap = BitmapFactory.decodeFile(folderName + "/" + this.paths.get(position));
+        imageView.setImageBitmap(bitmap);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent openP = new Intent(holder.a.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
+                openP.putExtra("path", folderName + "/" + paths.get(position));
+                holder.a.getContext().startActivity(openP);
+                // This list activity finishes after starting the preview, so going back from the
+                // preview does not return here.
+                activity.finish();
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Share and delete build the folder from external storage plus app_name, not from
+                // folderName. Both must name the same directory for the file to be found.
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getString(R.string.app_name) + "/";
+                File file = new File(path + paths.get(position));
+                // The file is decoded, written back over itself as PNG, and then shared. PNG is
+                // lossless, so the quality 100 argument has no effect.
+                Bitmap icon = BitmapFactory.decodeFile(String.valueOf(file));
+                try {
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("image/jpeg");
+                    shareIntent.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_share_text) + " : " + activity.getResources().getString(R.string.app_name) + " ( https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " )");
+                    OutputStream out = new FileOutputStream(file);
+                    icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                    out.close();
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                    holder.a.getContext().startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(holder.a.getContext());
+                builder.b("Sure To Delete This Image?");
+                builder.a(false);
+                builder.a("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Removes the file and the list entry for this position before the toast
+                        // is shown.
+                        deleteItem(position);
+                        new File(String.valueOf(bitmap)).delete();
+                        Toast.makeText(activity, "Delete", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                builder.b("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+                builder.b().show();
+            }
+        });
+    }
+
+    public CreationHolder inflateHolder(ViewGroup parent, int viewType) {
+        View v = inflater.inflate(R.layout.firephototextsticker_palladium_creation_item, parent, false);
+        CreationHolder holder = new CreationHolder(v);
+        return holder;
+    }
+
+    /**
+     * The file is deleted only if it exists, but the list entry is removed in every case. position
+     * must be within paths.
+     */
+    public void deleteItem(int position) {
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.activity.getString(R.string.app_name) + "/";
+        File file = new File(path + this.paths.get(position));
+        if (file.exists()) {
+            file.delete();
+        }
+        // remove(int) removes by index and shifts later entries down by one. An index out of range
+        // throws IndexOutOfBoundsException.
+        this.paths.remove(position);
+        c(position);
+        a(position, this.paths.size());
+    }
+}

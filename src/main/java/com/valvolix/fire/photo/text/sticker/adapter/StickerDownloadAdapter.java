@@ -1,0 +1,432 @@
+package com.valvolix.fire.photo.text.sticker.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.ac;
+import com.b.a.t;
+import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
+import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
+import com.valvolix.fire.photo.text.sticker.Class.RecyclerItemClickListener;
+import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_EditActivity;
+import com.valvolix.fire.photo.text.sticker.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * List adapter for downloadable sticker packs; tapping one opens the local pack if its folder
+ * exists, else a download dialog.
+ */
+public class StickerDownloadAdapter extends BaseAdapter {
+
+	Activity activity;
+	LayoutInflater inflater;
+	ArrayList<OnlineSticker> stickers;
+
+	public StickerDownloadAdapter(Activity act, ArrayList<OnlineSticker> stickers1) {
+		activity = act;
+		stickers = stickers1;
+		inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return stickers.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		// A new row is inflated on every call and convertView is not reused.
+		View view = inflater.inflate(R.layout.firephototextsticker_palldium_online_grid_adpter_item, null);
+		ImageView thumbnail = (ImageView) view.findViewById(R.id.homeimage);
+		TextView label = view.findViewById(R.id.video_nm);
+		t.a(activity).a(stickers.get(position).getThumbUrl()).a( thumbnail);
+		label.setText(stickers.get(position).getName());
+		thumbnail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Stored in the static field, so the downloader reads whichever pack was tapped
+				// last, shared with every instance and with the other adapter class.
+				selectedName=stickers.get(position).getName();
+				showStickerDialog(selectedName, position);
+			}
+		});
+
+		return view;
+	}
+
+
+	private void showStickerDialog(String name, final int position) {
+
+		// The pack counts as downloaded when a folder named after it exists under stickerPath.
+		File file = new File(ApiUrls.stickerPath + name);
+		if (file.exists()) {
+			final Dialog dialog = new Dialog(activity);
+
+			LayoutInflater layoutInflater = activity.getLayoutInflater();
+
+			View layoutView = layoutInflater.inflate(R.layout.firephototextsticker_palldium_rowlayout1, null, false);
+			dialog.setContentView(layoutView);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			RecyclerView recyclerView = (RecyclerView) layoutView.findViewById(R.id.recycler);
+			final File folder = new File(ApiUrls.stickerPath + name + "/");
+			List<Integer> list = new ArrayList<>();
+			// Null if the folder cannot be listed, and the loop below then throws.
+			String[] filelist = folder.list();
+			final ArrayList<String> files = new ArrayList<>();
+			for (String entry : filelist) {
+				files.add(entry);
+			}
+			for (int i = 0; i < files.size(); i++) {
+				list.add(i);
+			}
+			StickerFileAdapter adapter = new StickerFileAdapter(activity, files, folder.getAbsolutePath());
+			recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
+			recyclerView.setAdapter(adapter);
+			recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(View view, int position) {
+					Intent i = new Intent(activity, FirePhotoTextSticker_Palladium_EditActivity.class);
+					// Passes the full path of the chosen file to the edit activity under the
+					// "sticker" extra.
+					i.putExtra("sticker", folder.getAbsolutePath() + "/" + files.get(position));
+				activity.startActivity(i);
+					dialog.dismiss();
+				}
+
+				@Override
+				public void onItemLongClick(View view, int position) {
+
+				}
+			}));
+			dialog.show();
+		} else {
+			final Dialog dialog = new Dialog(activity);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+			View dialogView = activity.getLayoutInflater().inflate(R.layout.firephototextsticker_palldium_sticker_download_dialog, null, false);
+			dialog.setContentView(dialogView);
+			ImageView img = (ImageView) dialogView.findViewById(R.id.img);
+			TextView txt = (TextView) dialogView.findViewById(R.id.txt);
+			Button btn_download = (Button) dialogView.findViewById(R.id.btn_download);
+			txt.setText(stickers.get(position).getName());
+            t.a(activity).a(stickers.get(position).getImageUrl()).a( img);
+
+              String filename1=stickers.get(position).getName();
+              // Keeps only the part after the last slash, e.g. "a/b/fire" gives "fire"; with no
+              // slash the whole name is kept.
+              final String result1 = filename1.substring(filename1.lastIndexOf('/') + 1);
+
+              btn_download.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+					String url = stickers.get(position).getZipUrl();
+
+					// The zip file name is taken from the URL tail, e.g. ".../packs/fire.zip"
+					// gives "fire.zip", then "fire" below; a name with no dot throws.
+					String fileName1 = url.substring(url.lastIndexOf('/') + 1);
+					// Written to the instance field before the downloader starts, because the
+					// background task reads it.
+					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
+
+					StickerDownloader downloader = new StickerDownloader(activity,url);
+					t.a(activity).a(stickers.get(position).getThumbUrl()).a( new ac() {
+						@Override
+						public void a(Bitmap bitmap, t.d from) {
+							try {
+								String extr = android.os.Environment.getExternalStorageDirectory().toString();
+								File mFolder = new File(extr + "/Demo/");
+								if (!mFolder.exists()) {
+									mFolder.mkdirs();
+								}
+								// Saved with a .png name but compressed as JPEG at quality 90;
+								// failures are silently dropped.
+								String s = result1+".png";
+								File f = new File(mFolder, s);
+								FileOutputStream fos = new FileOutputStream(f);
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+								fos.flush();
+								fos.close();
+
+							} catch (Exception e) {
+
+							} }
+
+						@Override
+						public void a(Drawable errorDrawable) {
+
+						}
+
+						@Override
+						public void b(Drawable placeHolderDrawable) {
+
+						}
+
+					});
+					dialog.dismiss();
+				}
+			});
+
+			dialog.show();
+		}
+	}
+
+
+	/**
+	 * Shared state between the dialog, the downloader and the unzipper; a second download started
+	 * before the first ends overwrites these.
+	 */
+	String fileBaseName;
+	File folderDir = null, targetFile = null;
+
+	/**
+	 * The separator is appended so a sibling such as "stickers2" does not pass as inside
+	 * "stickers".
+	 */
+	private static boolean isInside(File base, File file) throws IOException {
+		String basePath = base.getCanonicalPath() + File.separator;
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+
+	/**
+	 * Constructing this starts the download at once; there is no separate start call.
+	 */
+	public class StickerDownloader {
+
+		private String url = "";
+		private String pendingName = "";
+		Context context;
+		ProgressDialog pd;
+
+
+		public StickerDownloader(Context c, String url1) {
+
+			context = c;
+			this.url = url1;
+			pd = new ProgressDialog(c);
+			pd.setMessage("Please Wait...");
+			pd.setIndeterminate(true);
+			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			pd.show();
+			pd.setCancelable(false);
+			// the progress dialog is closed after a fixed delay, not when the download ends
+			Thread mThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(3000);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					pd.dismiss();
+				}
+			});
+			mThread.start();
+
+			DownloadTask downloadTask = new DownloadTask();
+			downloadTask.execute();
+		}
+		private class DownloadTask extends AsyncTask<Void, Void, Void> {
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+			}
+
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				try {
+
+					URL url = new URL(StickerDownloader.this.url);
+					HttpURLConnection c = (HttpURLConnection) url.openConnection();
+					c.setRequestMethod("GET");
+					c.connect();
+
+					c.getResponseCode();
+
+
+					StorageChecker storageChecker = new StorageChecker();
+					if (storageChecker.isExternalStorageMounted()) {
+						folderDir = new File(ApiUrls.stickerPath);
+					}
+					// If storage is not mounted folderDir is still null on a first run and this
+					// throws into the outer catch.
+					if (!folderDir.exists()) {
+						folderDir.mkdir();
+					}
+
+					// Rejects pack names that resolve outside stickerPath, e.g. one containing
+					// "../".
+					folderDir = new File(ApiUrls.stickerPath + selectedName);
+					if (!isInside(new File(ApiUrls.stickerPath), folderDir)) {
+						throw new IOException("Invalid sticker name");
+					}
+					if (!folderDir.exists()) {
+						folderDir.mkdir();
+					}
+
+					// The zip is saved under its base name without extension, inside the pack
+					// folder.
+					targetFile = new File(folderDir, fileBaseName);
+					if (!isInside(folderDir, targetFile)) {
+						throw new IOException("Invalid file name");
+					}
+					if (!targetFile.exists()) {
+						targetFile.createNewFile();
+					}
+					FileOutputStream f = new FileOutputStream(targetFile);
+					InputStream in = c.getInputStream();
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					// Copies the response body in 1 KB chunks whatever the status code; an error
+					// page would be saved as the zip.
+					while ((len1 = in.read(buffer)) != -1) {
+						f.write(buffer, 0, len1);
+					}
+					f.close();
+					in.close();
+
+
+					ZipUnpacker unpacker = new ZipUnpacker();
+					try {
+						// Extraction failures are logged and leave the downloaded file in place.
+						unpacker.unzip(ApiUrls.stickerPath + selectedName + "/" + fileBaseName, ApiUrls.stickerPath + selectedName);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					// Any failure, including the checks above, ends here; nothing is reported to
+					// the user.
+					targetFile = null;
+				}
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+
+			}
+
+
+		}
+
+		public class StorageChecker {
+			public boolean isExternalStorageMounted() {
+				if (Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED)) {
+					return true;
+				} else {
+					return false;
+				}
+			}
+		}
+
+
+	}
+
+	public static String selectedName;
+
+	/**
+	 * Extracts a zip into outputDir, then deletes the zip file.
+	 */
+	public class ZipUnpacker {
+
+		public void unzip(String zipFile, String outputDir) throws IOException {
+
+			File directory = new File(outputDir);
+			if (!directory.exists()) {
+				directory.mkdir();
+			}
+
+			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFile));
+			ZipEntry entry;
+
+			while ((entry = zipIn.getNextEntry()) != null) {
+				// Entry names are joined onto outputDir before the containment check below.
+				String filePath = outputDir + File.separator + entry.getName();
+
+				// skip entries whose path would leave the output folder
+				if (!new File(filePath).getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+					zipIn.closeEntry();
+					continue;
+				}
+
+				if (!entry.isDirectory()) {
+					copyEntry(zipIn, filePath);
+
+				} else {
+
+					File dir = new File(filePath);
+					// Only one level is created; a file entry whose parent directory was not
+					// listed earlier fails in copyEntry.
+					dir.mkdir();
+				}
+				zipIn.closeEntry();
+			}
+			zipIn.close();
+
+			// Reuses the shared field for the zip path, so folderDir no longer names the pack
+			// folder afterwards.
+			folderDir = new File(zipFile);
+			folderDir.delete();
+
+		}
+
+		private void copyEntry(ZipInputStream zipIn, final String filePath) throws IOException {
+
+			BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(filePath));
+			byte[] bytesOut = new byte[4096];
+			int read = 0;
+			while ((read = zipIn.read(bytesOut)) != -1) {
+				bOut.write(bytesOut, 0, read);
+			}
+
+			bOut.close();
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.valvolix.fire.photo.text.sticker.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.t;
+import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
+import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_DownloadBackgroundActivity;
+import com.valvolix.fire.photo.text.sticker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Horizontal strip of one category's images. Each thumbnail shows whether its full image is
+ * already saved, and a tap opens the download screen for it.
+ */
+public class SubCategoryAdapter extends RecyclerView.Adapter {
+    ArrayList<BackgroundImage> items = new ArrayList<>();
+    LayoutInflater inflater;
+    Activity activity;
+    String categoryName;
+
+    public SubCategoryAdapter(Activity activity, ArrayList<BackgroundImage> items, String categoryName) {
+        this.items = items;
+        this.activity = activity;
+        this.categoryName = categoryName;
+        inflater = LayoutInflater.from(activity);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        SubCategoryHolder holder = inflateHolder(parent, viewType);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SubCategoryHolder holder1 = (SubCategoryHolder) holder;
+        bindSubCategory(holder1, position);
+    }
+
+    public void bindSubCategory(SubCategoryHolder holder, final int position) {
+        t.a(activity).a(items.get(position).getThumbUrl()).a(holder.thumbnailView);
+        // Saved images live in <external storage>/Background/<categoryName>/. This is the same
+        // folder DownloadAdapter writes to, so both must build it the same way.
+        File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
+
+        // If the folder exists but the file does not, neither icon is set, and the button keeps
+        // whatever image it already had.
+        if (file1.exists()) {
+            // The file name is the URL text after the last '/'. "a/b/sunset.jpg" gives
+            // "sunset.jpg". A URL with no '/' gives the whole string, since -1 + 1 = 0.
+            final String imageName = items.get(position).getImageUrl().substring(items.get(position).getImageUrl().lastIndexOf('/') + 1);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/" + imageName);
+            if (file.exists()) {
+                holder.downloadButton.setImageResource(R.drawable.ic_downloaded);
+            }
+        } else {
+            holder.downloadButton.setImageResource(R.drawable.ic_not_download);
+        }
+
+
+        holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The download screen reads "image" as the full image URL and "name" as the
+                // category folder name.
+                Intent i = new Intent(activity, FirePhotoTextSticker_DownloadBackgroundActivity.class);
+                i.putExtra("image", items.get(position).getImageUrl());
+                i.putExtra("name", categoryName);
+                activity.startActivity(i);
+            }
+        });
+    }
+
+    public SubCategoryHolder inflateHolder(ViewGroup parent, int viewType) {
+
+        View v = inflater.inflate(R.layout.firephototextsticker_palldium_adapter_sub_category, parent, false);
+        SubCategoryHolder holder = new SubCategoryHolder(v);
+        return holder;
+    }
+
+    public class SubCategoryHolder extends RecyclerView.ViewHolder {
+
+        ImageView thumbnailView;
+        ImageView downloadButton;
+
+        public SubCategoryHolder(View itemView) {
+            super(itemView);
+
+            thumbnailView = (ImageView) itemView.findViewById(R.id.sub_category_img);
+            downloadButton = (ImageView) itemView.findViewById(R.id.btn_download);
+        }
+    }
+}

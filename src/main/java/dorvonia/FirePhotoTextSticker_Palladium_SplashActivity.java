@@ -1,0 +1,96 @@
+package dorvonia;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_StartActivity;
+import com.valvolix.fire.photo.text.sticker.R;
+
+import java.io.File;
+
+/**
+ * Splash screen that asks for storage and camera access, then either registers with the backend or
+ * falls back to cached settings before opening the start screen.
+ */
+public class FirePhotoTextSticker_Palladium_SplashActivity extends android.support.v7.app.c {
+    NetworkGuard networkGuard;
+    public String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+
+    void initAndNavigate() {
+        // When the guard reports a connection, registerUser takes over navigation, so the cached
+        // path below runs only offline.
+        if (this.networkGuard.isConnected()) {
+            PromoManager.registerUser(this, "");
+            return;
+        }
+        SharedPreferences sp = getSharedPreferences("MyPREFERENCES", 0);
+        PromoManager.sharingText = sp.getString("sharingText", "");
+        PromoManager.adsEnabled = sp.getBoolean("adsStatus", true);
+        PromoManager.appEnabled = sp.getBoolean("appStatus", true);
+        PromoManager.newAppLink = sp.getString("newAppLink", "");
+        PromoManager.backgroundUrl = sp.getString("background", "");
+        PromoManager.stickerUrl = sp.getString("sticker", "");
+        // Cached ad ids replace the defaults only if the backend once set changeAdsStatus;
+        // otherwise the placeholder ids stay.
+        if (sp.getBoolean("changeAdsStatus", false)) {
+            PromoManager.bannerAdId = sp.getString("bannerAds", "");
+            PromoManager.fullAdId = sp.getString("fullAds", "");
+            PromoManager.nativeAdId = sp.getString("nativeAds", "");
+            PromoManager.accountIdAds = sp.getString("accountIdAds", "");
+        }
+        // A disabled app stops here on the upgrade dialog and never reaches the start screen.
+        if (!PromoManager.appEnabled) {
+            PromoManager.showUpgradeDialog(this, PromoManager.sharingText, PromoManager.newAppLink);
+        } else {
+            // Holds the splash for two seconds before moving on; finish keeps back navigation from
+            // returning here.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(getApplicationContext(), FirePhotoTextSticker_Palladium_StartActivity.class));
+                    finish();
+                }
+            }, 2000);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.firephototextsticker_palladium_activity_splash);
+        // The folder is created on every launch and before permission is granted, so on API 23 and
+        // up the first call can fail without notice.
+        new File(Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name)).mkdir();
+        this.networkGuard = new NetworkGuard(getApplicationContext());
+        getWindow().setFlags(1024, 1024);
+        // Runtime permissions exist only from API 23, so 22 and below go straight on.
+        if (Build.VERSION.SDK_INT <= 22 || (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.CAMERA") == 0)) {
+            initAndNavigate();
+        } else {
+            requestPermissions(this.permissions, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, int[] grantResults) {
+        // All three results must be granted, in the order of the permissions array; a short or
+        // empty result array counts as refused.
+        if (grantResults.length >= 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+            initAndNavigate();
+            return;
+        }
+        Toast.makeText(getApplicationContext(), "Please Give Permission To Use Application", Toast.LENGTH_SHORT).show();
+        // Asks again after 1.7 seconds, so a user who keeps refusing stays on the splash screen.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestPermissions(permissions, requestCode);
+            }
+        }, 1700);
+    }
+}
