@@ -1,12 +1,12 @@
 package dorvonia;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Static AdMob ids and the shared interstitial; the test ids are Google's public sample ad units.
  */
 public class AdConfig {
-    public static i adMobInterstitial;
+    public static InterstitialAd adMobInterstitial;
 
     public static boolean debugFlag = false;
 

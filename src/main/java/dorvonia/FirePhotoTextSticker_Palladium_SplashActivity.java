@@ -17,7 +17,7 @@ import java.io.File;
  * Splash screen that asks for storage and camera access, then either registers with the backend or
  * falls back to cached settings before opening the start screen.
  */
-public class FirePhotoTextSticker_Palladium_SplashActivity extends android.support.v7.app.c {
+public class FirePhotoTextSticker_Palladium_SplashActivity extends android.support.v7.app.AppCompatActivity {
     NetworkGuard networkGuard;
     public String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
 

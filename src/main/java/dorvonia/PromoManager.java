@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -73,6 +73,7 @@ public final class PromoManager {
     public static String bannerAdId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
     public static String fullAdId = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
     public static String nativeAdId = "";
+    public static String registerUrl = "https://www.app-backend.example/play/admin/json-register-user.php";
 
     static String tempText = "";
     static String tempLink = "";
@@ -120,9 +121,9 @@ public final class PromoManager {
      */
     public static void registerUser(final Context context, String fcmRegistredId) {
         deviceId = getWifiMacAddress(context);
-        l stringRequest = new l(1, "https://www.app-backend.example/play/admin/json-register-user.php", new o.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, registerUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Log the response in 2048-character chunks
                 for (int i = 0; i < response.length(); i += 2048) {
                     Log.d("URL_REGISTER_USER", response.substring(i, Math.min(response.length(), i + 2048)));
@@ -205,14 +206,14 @@ public final class PromoManager {
                     editor.commit();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 loadPreferences(context);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 params.put("fcmRegId", "");
                 params.put("accountCode", "YOUR_ACCOUNT_CODE");
@@ -221,7 +222,7 @@ public final class PromoManager {
                 return params;
             }
         };
-        m.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
 

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +55,12 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
 
             RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
             adContainer.setVisibility(View.VISIBLE);
-            f adView = new f(this);
-            adView.setAdSize(AdSize.g);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.SMART_BANNER);
             // debugFlag chooses the test banner id over the live unit id.
             adView.setAdUnitId(AdConfig.debugFlag ? AdConfig.testBannerId : AdConfig.admobBannerUnitId);
             adContainer.addView(adView);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -110,7 +110,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                 downloadButton.setVisibility(View.GONE);
             }
         }
-        t.a(FirePhotoTextSticker_DownloadBackgroundActivity.this).a(imagePath).a(displayImage);
+        Picasso.with(FirePhotoTextSticker_DownloadBackgroundActivity.this).load(imagePath).into(displayImage);
 
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -119,11 +119,11 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                 Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Succesfully", Toast.LENGTH_SHORT).show();
                 // The toast shows at once, before the bitmap has loaded or been written; a failed
                 // load lands in the empty error callback with no further message.
-                t.a(FirePhotoTextSticker_DownloadBackgroundActivity.this)
-                        .a(imagePath)
-                        .a(new ac() {
+                Picasso.with(FirePhotoTextSticker_DownloadBackgroundActivity.this)
+                        .load(imagePath)
+                        .into(new Target() {
                             @Override
-                            public void a(Bitmap bitmap, t.d from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 // Save the loaded bitmap as a JPEG under /Background/<name>/
                                 try {
@@ -161,10 +161,10 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) { }
+                            public void onBitmapFailed(Drawable errorDrawable) { }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) { }
+                            public void onPrepareLoad(Drawable placeHolderDrawable) { }
 
                         });
             }

@@ -54,7 +54,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundCategory;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
@@ -71,7 +71,7 @@ import com.valvolix.fire.photo.text.sticker.adapter.ClickableStickerAdapter;
 import com.valvolix.fire.photo.text.sticker.adapter.LocalStickerAdapter;
 import com.valvolix.fire.photo.text.sticker.adapter.StickerRecyclerAdapter;
 import com.valvolix.fire.photo.text.sticker.listener.IdleTouchListener;
-import a.a.a.a_2;
+import screen.transition.anim.TransitionAnimator;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirePhotoTextSticker_Palladium_EditActivity extends android.support.v7.app.c {
+import dorvonia.PromoManager;
+
+public class FirePhotoTextSticker_Palladium_EditActivity extends android.support.v7.app.AppCompatActivity {
     public static Bitmap editBitmap;
     public static ImageView selectedFrame;
     public static RecyclerView backgroundRecycler;
@@ -125,7 +127,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                 onlineStickers.clear();
                 LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                         getApplicationContext());
-                horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                 onlineStickerAdapter = new StickerRecyclerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, onlineStickers);
                 onlineStickerRecycler.setAdapter(onlineStickerAdapter);
                 onlineStickerRecycler.setLayoutManager(horizontalLayout);
@@ -151,7 +153,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     localStickerAdapter = new LocalStickerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, localStickerNames, localStickerDir.getAbsolutePath());
                     LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                             getApplicationContext());
-                    horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                    horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                     onlineStickerRecycler.setAdapter(localStickerAdapter);
                     onlineStickerRecycler.setLayoutManager(horizontalLayout);
                 }
@@ -422,12 +424,12 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
 
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                 getApplicationContext());
-        horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         FontAdapter fontadapter = new FontAdapter();
         style_recyclerview.setAdapter(fontadapter);
         style_recyclerview.setLayoutManager(horizontalLayout);
 
-        style_recyclerview.a(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, style_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
+        style_recyclerview.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, style_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions 0 to 28 match the 29 font rows in FontAdapter. A tap on any other
@@ -584,17 +586,17 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
 
         LinearLayoutManager horizontalLayout2 = new LinearLayoutManager(
                 getApplicationContext());
-        horizontalLayout2.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayout2.setOrientation(LinearLayoutManager.HORIZONTAL);
         ColorAdapter coloradapter = new ColorAdapter();
         color_recyclerview.setAdapter(coloradapter);
         color_recyclerview.setLayoutManager(horizontalLayout2);
-        color_recyclerview.a(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, color_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
+        color_recyclerview.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, color_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clears any shader so the chosen flat color is what the text shows.
@@ -606,7 +608,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
         dialog1.show();
@@ -904,6 +906,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
         nextLayout.setBackgroundResource(R.drawable.firephototextsticker_palldium_btn_next);
         networkChangeReceiver = new FirePhotoTextSticker_Palladium_NetworkChangeReceiver();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         IntentFilter filter = new IntentFilter();
         // Listens for the "networkStatus" broadcast. Its "msg" extra chooses online stickers when
@@ -933,9 +936,9 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             displayImage.setOnTouchListener(new IdleTouchListener());
         } else {
             displayImage.setOnTouchListener(new IdleTouchListener());
-            t.a(FirePhotoTextSticker_Palladium_EditActivity.this)
-                    .a(url)
-                    .a(selectedFrame);
+            Picasso.with(FirePhotoTextSticker_Palladium_EditActivity.this)
+                    .load(url)
+                    .into(selectedFrame);
         }
 
 
@@ -990,7 +993,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                 eraserButton.setImageResource(R.drawable.firephototextsticker_palldium_icon_eraser);
                 LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                         getApplicationContext());
-                horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                 // The sticker list is rebuilt from the fixed STICKER_NAMES on every tap of this
                 // tab.
                 ClickableStickerAdapter stickerAdapter = new ClickableStickerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, ApiUrls.STICKER_NAMES);
@@ -1075,7 +1078,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                 startActivityForResult(createChooserIntent(),
                         123
                 );
-                a_2.a(FirePhotoTextSticker_Palladium_EditActivity.this, "fadein-to-fadeout");
+                TransitionAnimator.animate(FirePhotoTextSticker_Palladium_EditActivity.this, "fadein-to-fadeout");
 
             }
         });
@@ -1130,7 +1133,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     onlineStickers.clear();
                     LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                             getApplicationContext());
-                    horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                    horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                     onlineStickerAdapter = new StickerRecyclerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, onlineStickers);
                     onlineStickerRecycler.setAdapter(onlineStickerAdapter);
                     onlineStickerRecycler.setLayoutManager(horizontalLayout);
@@ -1153,7 +1156,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                         localStickerAdapter = new LocalStickerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, localStickerNames, localStickerDir.getAbsolutePath());
                         LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                                 getApplicationContext());
-                        horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                        horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                         onlineStickerRecycler.setAdapter(localStickerAdapter);
                         onlineStickerRecycler.setLayoutManager(horizontalLayout);
 
@@ -1302,7 +1305,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
 
                 LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                         getApplicationContext());
-                horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+                horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
                 // The text-sticker tab uses the same adapter with TEXT_STICKER_NAMES.
                 ClickableStickerAdapter stickerAdapter = new ClickableStickerAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, ApiUrls.TEXT_STICKER_NAMES);
                 textStickerRecycler.setAdapter(stickerAdapter);
@@ -1982,7 +1985,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
          */
         protected Void doInBackground(Void... params) {
             UrlTextLoader ar = new UrlTextLoader();
-            String str = ar.fetchText(ApiUrls.BANNER_URL);
+            String str = ar.fetchText(PromoManager.backgroundUrl);
 
             if (str != null) {
                 try {
@@ -2028,7 +2031,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
          */
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            backgroundAdapter.c();
+            backgroundAdapter.notifyDataSetChanged();
         }
     }
 
@@ -2037,7 +2040,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         @Override
         protected Void doInBackground(Void... params) {
             UrlTextLoader utl = new UrlTextLoader();
-            String jsonData = utl.fetchText(ApiUrls.ONLINE_STICKER_URL);
+            String jsonData = utl.fetchText(PromoManager.stickerUrl);
             if (jsonData != null) {
                 try {
                     JSONObject jObjMain = new JSONObject(jsonData);
@@ -2080,7 +2083,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
          */
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            onlineStickerAdapter.c();
+            onlineStickerAdapter.notifyDataSetChanged();
         }
 
         protected void onPreExecute() {
@@ -2292,21 +2295,21 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         }
     }
 
-    private class FontAdapter extends RecyclerView.a<FontAdapter.FontViewHolder> {
+    private class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The row count must match the cases in bindFontView and in the font click handler.
             return 29;
         }
 
         @Override
-        public FontViewHolder a(ViewGroup parent, int viewType) {
+        public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createFontView(parent, viewType);
         }
 
         @Override
-        public void a(FontViewHolder holder, int position) {
+        public void onBindViewHolder(FontViewHolder holder, int position) {
             bindFontView(holder, position);
         }
 
@@ -2440,7 +2443,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         }
 
 
-        public class FontViewHolder extends RecyclerView.x {
+        public class FontViewHolder extends RecyclerView.ViewHolder {
             TextView previewText;
 
             public FontViewHolder(final View itemView) {
@@ -2450,18 +2453,18 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         }
     }
 
-    private class ColorAdapter extends RecyclerView.a<ColorAdapter.ColorViewHolder> {
+    private class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
 
-        public int a() {
+        public int getItemCount() {
             return ApiUrls.COLORS.length;
         }
 
-        public ColorViewHolder a(ViewGroup parent, int viewType) {
+        public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createColorView(parent, viewType);
         }
 
-        public void a(ColorViewHolder holder, int position) {
+        public void onBindViewHolder(ColorViewHolder holder, int position) {
             bindColorView(holder, position);
         }
 
@@ -2477,7 +2480,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         }
 
 
-        public class ColorViewHolder extends RecyclerView.x {
+        public class ColorViewHolder extends RecyclerView.ViewHolder {
             ImageView swatch;
 
             public ColorViewHolder(final View itemView) {

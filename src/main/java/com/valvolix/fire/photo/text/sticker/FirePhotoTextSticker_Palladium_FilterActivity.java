@@ -54,6 +54,10 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
      */
     static Bitmap sharedBitmap;
     /**
+     * The JPEG that saveImage last wrote, for the share screen.
+     */
+    static File savedFile;
+    /**
      * Tint for pixelImg and the starting colour shown by the picker; it changes only when the
      * picker's OK is pressed.
      */
@@ -96,6 +100,7 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             // Replaces the in-memory snapshot with the decoded file, so readers get what was
             // actually written to disk.
             sharedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            savedFile = file;
 
         } catch (Throwable e) {
             e.printStackTrace();

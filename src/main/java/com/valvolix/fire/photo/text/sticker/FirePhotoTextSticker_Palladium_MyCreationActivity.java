@@ -2,7 +2,7 @@ package com.valvolix.fire.photo.text.sticker;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ import dorvonia.AdConfig;
  * Lists the files saved under the app-named folder on external storage and shows them in a
  * one-column grid, or a "create new" prompt when there are none.
  */
-public class FirePhotoTextSticker_Palladium_MyCreationActivity extends c {
+public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompatActivity {
 
     final ArrayList<String> fileNames=new ArrayList<>();
     RecyclerView recyclerView;
 
     private TextView toolbarTitle, createNewText;
     private LinearLayout backButton,noImageLayout;
-    d_2 adRequest = null;
+    AdRequest adRequest = null;
 
     /**
      * Adds a banner view at runtime into the adView container. Any failure is caught and printed,
@@ -44,14 +44,14 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends c {
         {
             RelativeLayout adContainerView = (RelativeLayout)findViewById(R.id.adView);/* dynamically created banner add in code start*/
             adContainerView.setVisibility(View.VISIBLE);
-            f adView = new f(this);
-            adView.setAdSize(e_2.g);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.SMART_BANNER);
             // The debug flag picks the test banner unit instead of the live one.
             adView.setAdUnitId(AdConfig.debugFlag==true?AdConfig.testBannerId:AdConfig.admobBannerUnitId);
             adContainerView.addView(adView);
             // adRequest stays null if ads are disabled, offline, or the request build threw. This
             // method is only called from the ads-enabled branch of onCreate.
-            adView.a(adRequest);/* dynamically created banner add in code end*/
+            adView.loadAd(adRequest);/* dynamically created banner add in code end*/
         }
         catch(Exception ex)
         {
@@ -84,9 +84,9 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends c {
         // reachable. Otherwise the adView container keeps its layout visibility.
         if(dorvonia.PromoManager.adsEnabled==true && dorvonia.PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_MyCreationActivity.this))
         {
-            j.a(FirePhotoTextSticker_Palladium_MyCreationActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
+            MobileAds.initialize(FirePhotoTextSticker_Palladium_MyCreationActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
             try {
-                adRequest = new d_2.a_2().a();
+                adRequest = new AdRequest.Builder().build();
             } catch (Exception e) {
             }
             loadBannerAd();
@@ -125,7 +125,7 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends c {
             });
         }
         else {
-            com.valvolix.fire.photo.text.sticker.adapter.MyCreationAdapter MyCreationadapter=new com.valvolix.fire.photo.text.sticker.adapter.MyCreationAdapter(this,fileNames,  file.getAbsolutePath());
+            com.valvolix.fire.photo.text.sticker.adapter.CreationAdapter MyCreationadapter=new com.valvolix.fire.photo.text.sticker.adapter.CreationAdapter(this,fileNames,  file.getAbsolutePath());
             // A span count of 1 makes the grid a single column.
             GridLayoutManager layoutManager = new GridLayoutManager(this,1);
             recyclerView.setAdapter(MyCreationadapter);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -16,13 +16,20 @@ import android.widget.Toast;
 
 import com.valvolix.fire.photo.text.sticker.adapter.StringListAdapter;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
+
+import screen.transition.anim.TransitionAnimator;
 
 /**
  * Settings menu with four fixed entries. The click handler switches on list position, so the order
  * of menuItems must match the case numbers.
  */
-public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
+public class FirePhotoTextSticker_Palladium_Setting_Activity extends AppCompatActivity {
+
+    /**
+     * Store page the update check reads; the package name is appended.
+     */
+    public static String storePageUrl = "https://play.google.com/store/apps/details?id=";
 
     String[] menuItems = new String[] {"About", "Check Update", "Rate Us", "Share App"};
     ListView listView;
@@ -39,11 +46,9 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
             e.printStackTrace();
         }
         // info stays null if the package lookup fails, so this line would then throw.
-        // currentVersion is not read after this.
         String currentVersion = info.versionName;
-        // Starts the background lookup. No onPostExecute is defined, so the fetched version is not
-        // used on the UI thread.
-        new VersionCheckTask().execute();
+        // Starts the background lookup; onPostExecute compares the fetched version with this one.
+        new VersionCheckTask().execute(currentVersion);
     }
 
     private void bindViews()
@@ -98,7 +103,7 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
                         startActivity(Intent.createChooser(sharingIntent,"Share link!"));
                         // Applies the "fadein-to-fadeout" transition right after the share chooser
                         // is launched.
-                        a.a.a.a_2.a(FirePhotoTextSticker_Palladium_Setting_Activity.this,"fadein-to-fadeout");
+                        TransitionAnimator.animate(FirePhotoTextSticker_Palladium_Setting_Activity.this,"fadein-to-fadeout");
                         break;
                     default:
                         break;
@@ -117,7 +122,7 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
 	 * Fetches a version string off the main thread. Network work has to stay in doInBackground.
 	 */
 	private class VersionCheckTask extends AsyncTask<String, Void, String>  {
-        String latestVersion;
+        String latestVersion, installedVersion;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -127,10 +132,9 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
         {
             try
             {
-                // The package id queried here is a fixed string, not this app's package name.
-                String currentAppVersion = "com.example.appupdatein";
-                latestVersion=c_2.a("https://play.google.com/store/apps/details?id="+currentAppVersion).a()
-                        .b("itemprop","softwareVersion").c().r();
+                String currentAppVersion = getPackageName();
+                latestVersion=Jsoup.connect(storePageUrl+currentAppVersion).get()
+                        .getElementsByAttributeValue("itemprop","softwareVersion").first().ownText();
             }
             catch (Exception e)
             {
@@ -142,7 +146,15 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends c {
         }
         @Override
         protected String doInBackground(String ... strings) {
+            installedVersion = strings[0];
             return fetchLatestVersion(strings);
+        }
+
+        @Override
+        protected void onPostExecute(String latest) {
+            String message = latest == null ? "Could not check for update"
+                    : latest.equals(installedVersion) ? "App is up to date" : "Update available: " + latest;
+            Toast.makeText(FirePhotoTextSticker_Palladium_Setting_Activity.this, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +18,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
 
 import java.util.ArrayList;
@@ -31,14 +31,15 @@ import dorvonia.AdConfig;
 import dorvonia.AppInfo;
 import dorvonia.FirePhotoTextSticker_Palladium_ExitActivity;
 import dorvonia.PromoManager;
+import screen.transition.anim.TransitionAnimator;
 
 /**
  * Home screen. It shows the promo-app grid, starts an animation on the buttons, and routes Start
  * and My Creation through an optional interstitial before navigating.
  */
-public class FirePhotoTextSticker_Palladium_StartActivity extends c {
+public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActivity {
 
-    i interstitialAd;
+    InterstitialAd interstitialAd;
     Intent nextIntent;
     ViewPager viewPager;
     StickerGridAdapter gridAdapter;
@@ -49,7 +50,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
     Button startButton,shareButton,myCreationButton;
     ImageView storeButton,settingButton;
     private GridView gridView;
-    d_2 adInstance = null;
+    AdRequest adInstance = null;
 
     public void bindViews()
     {
@@ -72,10 +73,10 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
                 // empty.
                 interstitialAd=AdConfig.adMobInterstitial;
                 if (interstitialAd==null) {
-                    interstitialAd = new i(this);// Instantiation of AdMob InterstitialAd class
+                    interstitialAd = new InterstitialAd(this);// Instantiation of AdMob InterstitialAd class
                     String adUnitIdreInersititial = AdConfig.debugFlag==true?AdConfig.testInterstitialId:AdConfig.admobFullUnitId;
-                    interstitialAd.a(adUnitIdreInersititial);
-                    interstitialAd.a(adInstance);
+                    interstitialAd.setAdUnitId(adUnitIdreInersititial);
+                    interstitialAd.loadAd(adInstance);
                     AdConfig.adMobInterstitial = interstitialAd;
                 }
             }
@@ -94,16 +95,16 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
     {
         try
         {
-            // The null check comes after a.() is called, so a null interstitialAd throws first.
+            // The null check comes after isLoaded() is called, so a null interstitialAd throws first.
             // The catch below then swallows it and no navigation happens.
-            if(interstitialAd.a()==true && interstitialAd != null)
+            if(interstitialAd.isLoaded()==true && interstitialAd != null)
             {
-                interstitialAd.b();
-                interstitialAd.a(new b_2()
+                interstitialAd.show();
+                interstitialAd.setAdListener(new AdListener()
                 {
                     // This callback runs when the ad is dismissed, so the next screen opens only
                     // after the user closes the ad.
-                    @Override public void c()
+                    @Override public void onAdClosed()
                     {
                         navigate();
                     }
@@ -150,16 +151,16 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
         {
             // This fresh instance is replaced by the cached or newly loaded one in
             // loadInterstitialAd when ads are enabled. Otherwise this unloaded instance stays, and
-            // a.() on it decides between showing the ad and navigating directly.
-            interstitialAd= new i(this);// Instantiation of Interstitial AdMob
+            // isLoaded() on it decides between showing the ad and navigating directly.
+            interstitialAd= new InterstitialAd(this);// Instantiation of Interstitial AdMob
         } catch(Exception ex) {
             ex.printStackTrace();
         }
         if(dorvonia.PromoManager.adsEnabled==true && dorvonia.PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_StartActivity.this))
         {
-            j.a(FirePhotoTextSticker_Palladium_StartActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
+            MobileAds.initialize(FirePhotoTextSticker_Palladium_StartActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
             try {
-                adInstance = new d_2.a_2().a();
+                adInstance = new AdRequest.Builder().build();
             } catch (Exception e) {
             }
             loadInterstitialAd();
@@ -186,7 +187,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
                 showAdThenNavigate();
                 // The transition is applied right after showAdThenNavigate, whether or not an ad
                 // was shown.
-                a.a.a.a_2.a(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
+                TransitionAnimator.animate(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
             }
         });
         myCreationButton.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +195,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
             public void onClick(View v) {
                 nextIntent=new Intent(FirePhotoTextSticker_Palladium_StartActivity.this,FirePhotoTextSticker_Palladium_MyCreationActivity.class);
                 showAdThenNavigate();
-                a.a.a.a_2.a(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
+                TransitionAnimator.animate(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         getResources().getString(R.string.app_share_text)+" : "+getResources().getString(R.string.app_name)+" ( https://play.google.com/store/apps/details?id="+getPackageName()+" )");
                 startActivity(Intent.createChooser(sharingIntent,"Share link!"));
-                a.a.a.a_2.a(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
+                TransitionAnimator.animate(FirePhotoTextSticker_Palladium_StartActivity.this, "fadein-to-fadeout");
             }
         });
     }
@@ -263,7 +264,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends c {
                 }
             });
             txtTitle.setText(info.getTitle());
-            t.a(context).a(info.getIconUrl()).a(imgView);
+            Picasso.with(context).load(info.getIconUrl()).into(imgView);
             return myView;
         }
     }

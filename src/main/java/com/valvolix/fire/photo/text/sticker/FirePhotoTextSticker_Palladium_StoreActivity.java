@@ -2,7 +2,7 @@ package com.valvolix.fire.photo.text.sticker;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,7 +17,7 @@ import dorvonia.PromoManager;
  * Store screen with two tabs, stickers at index 0 and backgrounds at index 1, hosted in a
  * ViewPager. Tab clicks and page swipes both update the tab icons.
  */
-public class FirePhotoTextSticker_Palladium_StoreActivity extends c implements View.OnClickListener {
+public class FirePhotoTextSticker_Palladium_StoreActivity extends AppCompatActivity implements View.OnClickListener {
 
     ViewPager pager;
     LinearLayout leftTab,rightTab,backButton;
@@ -30,7 +30,7 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends c implements V
      */
     private void setupPager(ViewPager pager)
     {
-        StickerPagerAdapter adapter =new StickerPagerAdapter(f());
+        StickerPagerAdapter adapter =new StickerPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new StickerFragment(), "");
         adapter.addFragment(new BackgroundFragment(), "");
         pager.setAdapter(adapter);
@@ -105,14 +105,14 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends c implements V
         setTabListeners();
         toolbarTitle.setText("Store Market");
         toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
-        pager.a(new ViewPager.f()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position) { updateTabIcons(position); }
+            public void onPageSelected(int position) { updateTabIcons(position); }
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

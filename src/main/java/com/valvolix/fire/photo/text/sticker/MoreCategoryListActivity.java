@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Grid of background images for one category, passed in by the caller. Tapping an item opens the
  * download screen for that image.
  */
-public class MoreCategoryListActivity extends c {
+public class MoreCategoryListActivity extends AppCompatActivity {
 
     LinearLayout backButton;
     TextView toolbarTitle;
@@ -67,10 +67,10 @@ public class MoreCategoryListActivity extends c {
         gridView.setAdapter(adapter);
         // Refresh only re-binds the same list; no new data is fetched. The spinner is hidden after
         // a fixed 1000 ms.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b()
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 adapter.notifyDataSetChanged();
                 new Handler().postDelayed(new Runnable() {
@@ -87,7 +87,7 @@ public class MoreCategoryListActivity extends c {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent seemoreIntent = new Intent(MoreCategoryListActivity.this, FirePhotoTextSticker_DownloadBackgroundActivity.class);
                 // Passes the image, plus the category name as "name", to the download screen.
-                seemoreIntent.putExtra("image", categories.get(position).getImage());
+                seemoreIntent.putExtra("image", categories.get(position).getImageUrl());
                 seemoreIntent.putExtra("name", categoryName);
                 startActivity(seemoreIntent);
             }

@@ -1,8 +1,8 @@
 package com.valvolix.fire.photo.text.sticker;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  * Pager adapter over a fixed list of fragments, kept in the order they were added. Each title is
  * stored at the same index as its fragment.
  */
-class StickerPagerAdapter extends p
+class StickerPagerAdapter extends FragmentPagerAdapter
 {
-    private final List<g> fragments = new ArrayList<g>();
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public StickerPagerAdapter(l fm)
+    public StickerPagerAdapter(FragmentManager fm)
     {
         super(fm);
     }
@@ -24,18 +24,18 @@ class StickerPagerAdapter extends p
     /**
      * Position i must be below the number of added fragments.
      */
-    @Override public g a(int i)
+    @Override public Fragment getItem(int i)
     {
         return fragments.get(i);
     }
 
-    public void addFragment(g fragment, String title)
+    public void addFragment(Fragment fragment, String title)
     {
         this.fragments.add(fragment);
         titles.add(title);
     }
 
-    @Override public int b()
+    @Override public int getCount()
     {
         return fragments.size();
     }

@@ -29,7 +29,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     Activity activity;
     RecyclerView recyclerView;
 
-    public BackgroundAdapter(android.support.v4.app.h activity, ArrayList<BackgroundCategory> items) {
+    public BackgroundAdapter(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;

@@ -30,7 +30,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
     Activity activity;
     RecyclerView recyclerView;
 
-    public BackgroundAdapter2(android.support.v4.app.h activity, ArrayList<BackgroundCategory> items) {
+    public BackgroundAdapter2(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,9 +86,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent openP = new Intent(holder.a.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
+                Intent openP = new Intent(holder.itemView.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
                 openP.putExtra("path", folderName + "/" + paths.get(position));
-                holder.a.getContext().startActivity(openP);
+                holder.itemView.getContext().startActivity(openP);
                 // This list activity finishes after starting the preview, so going back from the
                 // preview does not return here.
                 activity.finish();
@@ -111,7 +112,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     out.flush();
                     out.close();
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                    holder.a.getContext().startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                    holder.itemView.getContext().startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,10 +120,10 @@ public class CreationAdapter extends RecyclerView.Adapter {
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(holder.a.getContext());
-                builder.b("Sure To Delete This Image?");
-                builder.a(false);
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
+                builder.setMessage("Sure To Delete This Image?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Removes the file and the list entry for this position before the toast
                         // is shown.
@@ -131,11 +132,11 @@ public class CreationAdapter extends RecyclerView.Adapter {
                         Toast.makeText(activity, "Delete", Toast.LENGTH_SHORT).show();
                     }
                 });
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
     }
@@ -159,7 +160,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         // remove(int) removes by index and shifts later entries down by one. An index out of range
         // throws IndexOutOfBoundsException.
         this.paths.remove(position);
-        c(position);
-        a(position, this.paths.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, this.paths.size());
     }
 }

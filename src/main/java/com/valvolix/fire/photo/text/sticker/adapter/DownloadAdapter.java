@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
 import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_EditActivity;
 import com.valvolix.fire.photo.text.sticker.R;
@@ -63,7 +63,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         // Computed once per bind, so the downloaded check and the saved file use the same name.
         // "a/b/sunset.jpg" gives "sunset.jpg".
         final String imageName = items.get(position).getImageUrl().substring(items.get(position).getImageUrl().lastIndexOf('/') + 1);
-        t.a(activity).a(items.get(position).getThumbUrl()).a(holder.thumbnailView);
+        Picasso.with(activity).load(items.get(position).getThumbUrl()).into(holder.thumbnailView);
         File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
         // If the folder exists but the file is absent, the icon is left unchanged. Only a missing
@@ -103,8 +103,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 thread.start();
 
                 // saves the full image under Background/<category> and shows it in the editor
-                t.a(activity).a(items.get(position).getImageUrl()).a(new ac() {
-                    public void a(Bitmap bitmap, t.d from) {
+                Picasso.with(activity).load(items.get(position).getImageUrl()).into(new Target() {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Any exception here is swallowed. A failed write or missing editor view
                         // leaves no file or a partial one, and does not update the editor.
                         try {
@@ -134,16 +134,16 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                             // FirePhotoTextSticker_Palladium_EditActivity. That screen must have
                             // set them before any tap here.
                             FirePhotoTextSticker_Palladium_EditActivity.backgroundRecycler.setVisibility(View.GONE);
-                            t.a(activity).a(items.get(position).getImageUrl()).a(FirePhotoTextSticker_Palladium_EditActivity.selectedFrame);
+                            Picasso.with(activity).load(items.get(position).getImageUrl()).into(FirePhotoTextSticker_Palladium_EditActivity.selectedFrame);
                         } catch (Exception e) {
 
                         }
                     }
 
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 });
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
 import com.valvolix.fire.photo.text.sticker.R;
 
@@ -74,7 +74,7 @@ public class MoreCategoryAdapter extends BaseAdapter {
             downloadButton.setImageResource(R.drawable.ic_not_download);
         }
 
-        t.a(context).a(items.get(position).getThumbUrl()).a(thumbnailView);
+        Picasso.with(context).load(items.get(position).getThumbUrl()).into(thumbnailView);
 
 
         return v;

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
 import com.valvolix.fire.photo.text.sticker.Class.RecyclerItemClickListener;
@@ -79,7 +79,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.firephototextsticker_palldium_online_grid_adpter_item, null);
 		ImageView thumbnail = (ImageView) view.findViewById(R.id.homeimage);
 		TextView label = view.findViewById(R.id.video_nm);
-		t.a(activity).a(stickers.get(position).getThumbUrl()).a( thumbnail);
+		Picasso.with(activity).load(stickers.get(position).getThumbUrl()).into( thumbnail);
 		label.setText(stickers.get(position).getName());
 		thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -150,7 +150,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 			TextView txt = (TextView) dialogView.findViewById(R.id.txt);
 			Button btn_download = (Button) dialogView.findViewById(R.id.btn_download);
 			txt.setText(stickers.get(position).getName());
-            t.a(activity).a(stickers.get(position).getImageUrl()).a( img);
+            Picasso.with(activity).load(stickers.get(position).getImageUrl()).into( img);
 
               String filename1=stickers.get(position).getName();
               // Keeps only the part after the last slash, e.g. "a/b/fire" gives "fire"; with no
@@ -171,9 +171,9 @@ public class StickerDownloadAdapter extends BaseAdapter {
 					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
 
 					StickerDownloader downloader = new StickerDownloader(activity,url);
-					t.a(activity).a(stickers.get(position).getThumbUrl()).a( new ac() {
+					Picasso.with(activity).load(stickers.get(position).getThumbUrl()).into( new Target() {
 						@Override
-						public void a(Bitmap bitmap, t.d from) {
+						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							try {
 								String extr = android.os.Environment.getExternalStorageDirectory().toString();
 								File mFolder = new File(extr + "/Demo/");
@@ -194,12 +194,12 @@ public class StickerDownloadAdapter extends BaseAdapter {
 							} }
 
 						@Override
-						public void a(Drawable errorDrawable) {
+						public void onBitmapFailed(Drawable errorDrawable) {
 
 						}
 
 						@Override
-						public void b(Drawable placeHolderDrawable) {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 						}
 

@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
 import com.valvolix.fire.photo.text.sticker.Class.RecyclerItemClickListener;
@@ -77,7 +77,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 	public void bindItem(ItemViewHolder holder, final int position) {
 
-		t.a(activity).a(stickers.get(position).getThumbUrl()).a(holder.thumbnail);
+		Picasso.with(activity).load(stickers.get(position).getThumbUrl()).into(holder.thumbnail);
 		holder.label.setText(stickers.get(position).getName());
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -152,7 +152,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 			TextView txt=(TextView)dialogView.findViewById(R.id.txt);
 			Button btn_download=(Button)dialogView.findViewById(R.id.btn_download);
 			txt.setText(stickers.get(position).getName());
-			t.a(activity).a(stickers.get(position).getImageUrl()).a(img);
+			Picasso.with(activity).load(stickers.get(position).getImageUrl()).into(img);
 			String filename=stickers.get(position).getName();
 			// Keeps only the part after the last slash, e.g. "a/b/fire" gives "fire".
 			final String result = filename.substring(filename.lastIndexOf('/') + 1);
@@ -171,9 +171,9 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 					// Constructing the downloader starts the download; the reference is not kept.
 					new StickerDownloader(activity,url);
-					t.a(activity).a(stickers.get(position).getThumbUrl()).a( new ac() {
+					Picasso.with(activity).load(stickers.get(position).getThumbUrl()).into( new Target() {
 						@Override
-						public void a(Bitmap bitmap, t.d from) {
+						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							try {
 								String extr = android.os.Environment.getExternalStorageDirectory().toString();
 								File mFolder = new File(extr + "/Demo/");
@@ -194,12 +194,12 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 							} }
 
 						@Override
-						public void a(Drawable errorDrawable) {
+						public void onBitmapFailed(Drawable errorDrawable) {
 
 						}
 
 						@Override
-						public void b(Drawable placeHolderDrawable) {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 						}
 

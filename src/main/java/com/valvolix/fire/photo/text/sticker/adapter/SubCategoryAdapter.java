@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
 import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_DownloadBackgroundActivity;
 import com.valvolix.fire.photo.text.sticker.R;
@@ -52,7 +52,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSubCategory(SubCategoryHolder holder, final int position) {
-        t.a(activity).a(items.get(position).getThumbUrl()).a(holder.thumbnailView);
+        Picasso.with(activity).load(items.get(position).getThumbUrl()).into(holder.thumbnailView);
         // Saved images live in <external storage>/Background/<categoryName>/. This is the same
         // folder DownloadAdapter writes to, so both must build it the same way.
         File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");

@@ -26,6 +26,8 @@ import com.valvolix.fire.photo.text.sticker.R;
 
 import java.util.ArrayList;
 
+import dorvonia.PromoManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,9 +60,9 @@ public class BackgroundFragment extends Fragment {
             // The list is cleared before a new adapter is bound to it, so stale categories are not
             // shown.
             backgroundCategories.clear();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(m(), backgroundCategories);
+            backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(getActivity(), backgroundCategories);
             recyclerView.setAdapter(backgroundAdapter);
             // Runs asynchronously; the adapter is told to refresh in onPostExecute once parsing
             // ends.
@@ -80,9 +82,9 @@ public class BackgroundFragment extends Fragment {
             public void onRefresh() {
                 if (isNetworkConnected()) {
                     backgroundCategories.clear();
-                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager2);
-                    backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(m(), backgroundCategories);
+                    backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(getActivity(), backgroundCategories);
                     recyclerView.setAdapter(backgroundAdapter);
                     new BackgroundFetchTask().execute();
 
@@ -108,12 +110,12 @@ public class BackgroundFragment extends Fragment {
                                 }
                             });
 
-                    snackbar.e(Color.RED);
+                    snackbar.setActionTextColor(Color.RED);
 
                     // Changing message text color
-                    ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
 
-                    snackbar.e();
+                    snackbar.show();
                 }
             }
         });
@@ -129,7 +131,7 @@ public class BackgroundFragment extends Fragment {
 
         protected Void fetchBackgrounds(Void... voids) {
             // A null response means nothing came back and triggers the network message.
-            String response = new UrlTextLoader().fetchText(ApiUrls.backgroundUrl);
+            String response = new UrlTextLoader().fetchText(PromoManager.backgroundUrl);
             if (response != null) {
                 try {
                     JSONObject data = new JSONObject(response);
@@ -160,16 +162,16 @@ public class BackgroundFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     // Toasts must be shown on the UI thread, so they are posted from the worker.
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(m(), "Server Busy. Try Again!!!", 1).show();
+                            Toast.makeText(getActivity(), "Server Busy. Try Again!!!", 1).show();
                         }
                     });
                 }
             } else {
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(m(), "Please Check Your Network!!!", 1).show();
+                        Toast.makeText(getActivity(), "Please Check Your Network!!!", 1).show();
                     }
                 });
             }
@@ -189,7 +191,7 @@ public class BackgroundFragment extends Fragment {
         protected void refreshAdapter(Void result) {
             super.onPostExecute(result);
             // Runs on the UI thread after the fetch, so the adapter shows the parsed categories.
-            backgroundAdapter.c();
+            backgroundAdapter.notifyDataSetChanged();
         }
     }
 
@@ -198,7 +200,7 @@ public class BackgroundFragment extends Fragment {
      * True if any network reports CONNECTED; a missing manager or info array counts as offline.
      */
     public final boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.j;
+import dorvonia.PromoManager;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
 import com.valvolix.fire.photo.text.sticker.Class.UrlTextLoader;
@@ -56,7 +56,7 @@ public class StickerFragment extends Fragment {
         if (isNetworkConnected()) {
             stickerPacks.clear();
             new StickerPackFetchTask().execute();
-            stickerAdapter = new StickerDownloadAdapter(m(), stickerPacks);
+            stickerAdapter = new StickerDownloadAdapter(getActivity(), stickerPacks);
             gridView.setAdapter(stickerAdapter);
             // Stops the spinner after one second regardless of fetch progress.
             new Handler().postDelayed(new Runnable() {
@@ -79,17 +79,17 @@ public class StickerFragment extends Fragment {
 
                             // Retry here calls the refresh view directly and does not rerun the
                             // online check itself.
-                            swipeRefreshLayout.b();
+                            swipeRefreshLayout.isRefreshing();
 
                         }
                     });
 
-            snackbar.e(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
 
             // Changing message text color
-            ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
 
-            snackbar.e();
+            snackbar.show();
         }
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -102,7 +102,7 @@ public class StickerFragment extends Fragment {
                     // The fetch fills the same list this new adapter holds, and notifies it on
                     // completion.
                     new StickerPackFetchTask().execute();
-                    stickerAdapter = new StickerDownloadAdapter(m(), stickerPacks);
+                    stickerAdapter = new StickerDownloadAdapter(getActivity(), stickerPacks);
                     gridView.setAdapter(stickerAdapter);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -123,12 +123,12 @@ public class StickerFragment extends Fragment {
                                 }
                             });
 
-                    snackbar.e(Color.RED);
+                    snackbar.setActionTextColor(Color.RED);
 
                     // Changing message text color
-                    ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
 
-                    snackbar.e();
+                    snackbar.show();
                 }
 
 
@@ -166,17 +166,17 @@ public class StickerFragment extends Fragment {
                             public void onClick(View v) {
 
 
-                                swipeRefreshLayout.b();
+                                swipeRefreshLayout.isRefreshing();
 
                             }
                         });
 
-                snackbar.e(Color.RED);
+                snackbar.setActionTextColor(Color.RED);
 
                 // Changing message text color
-                ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
 
-                snackbar.e();
+                snackbar.show();
             }
             return null;
         }
@@ -186,7 +186,7 @@ public class StickerFragment extends Fragment {
             super.onPreExecute();
             // The dialog is built before the background step so it can be dismissed in
             // onPostExecute.
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Data Are Loading...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -201,7 +201,7 @@ public class StickerFragment extends Fragment {
         protected void refreshGrid(Void result) {
             progressDialog.dismiss();
             // Replacing the adapter here can drop one the pack fetch was about to notify.
-            stickerAdapter = new StickerDownloadAdapter(m(), stickerPacks);
+            stickerAdapter = new StickerDownloadAdapter(getActivity(), stickerPacks);
             gridView.setAdapter(stickerAdapter);
         }
     }
@@ -220,7 +220,7 @@ public class StickerFragment extends Fragment {
         protected Void fetchPacks(Void... voids) {
             // A null response shows the not-connected toast; otherwise data items need zip_url,
             // img_thumb, img_banner and name.
-            String response = new UrlTextLoader().fetchText(ApiUrls.stickerUrl);
+            String response = new UrlTextLoader().fetchText(PromoManager.stickerUrl);
             if (response != null) {
                 try {
                     JSONArray dataArray = new JSONObject(response).getJSONArray("data");
@@ -238,16 +238,16 @@ public class StickerFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(j.h(), "server is busy.Try Again!!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "server is busy.Try Again!!!", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(j.h(), "server not connected ,check after sometime.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "server not connected ,check after sometime.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -271,7 +271,7 @@ public class StickerFragment extends Fragment {
      * True when any reported network is CONNECTED; no manager or info array counts as offline.
      */
     public final boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
