@@ -1115,8 +1115,8 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                 eraserButton.setImageResource(R.drawable.firephototextsticker_palldium_icon_eraser);
 
 
-                // Refresh tasks are started both before and after the visibility toggle, and each
-                // shows its own blocking progress dialog until it finishes.
+                // One refresh task, with its blocking progress dialog; a second one would load the
+                // packs into the list twice.
                 new StickerRefreshTask().execute();
 
                 if (onlineStickerRecycler.getVisibility() == View.GONE) {
@@ -1125,7 +1125,6 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     onlineStickerRecycler.setVisibility(View.GONE);
                 }
 
-                new StickerRefreshTask().execute();
                 // Online mode installs an empty adapter over the shared onlineStickers list. The
                 // load tasks fill that list and then refresh this adapter.
                 if (hasNetworkConnection()) {
@@ -1208,7 +1207,6 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     backgroundRecycler.setVisibility(View.GONE);
                 }
 
-                new BannerRefreshTask().execute();
                 // Online mode installs an empty adapter over backgroundCategories. The load task
                 // fills it in the background and refreshes the adapter when done.
                 if (hasNetworkConnection()) {
@@ -1764,8 +1762,9 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
 
     /**
      * Fits the source into the canvas, matching the canvas width for landscape images and the
-     * canvas height otherwise. If fitting would enlarge the image, the source is returned
-     * unchanged and scaledToFit stays false. For example, a 2000x1000 source on a 1080-wide canvas
+     * canvas height otherwise. If fitting would enlarge the image, an unscaled copy of the source
+     * is returned (so baking strokes never touches editBitmap) and scaledToFit stays false. For
+     * example, a 2000x1000 source on a 1080-wide canvas
      * becomes 1080x540 at scale 0.54.
      */
     public Bitmap scaleBitmapToFit() {
@@ -1780,7 +1779,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             finalWidth = canvasHeight * bitmapWidth / bitmapHeight;
         }
         if (finalWidth > bitmapWidth || finalHeight > bitmapHeight) {
-            return sourceBitmap;
+            return sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
             Bitmap scaledBitmap = Bitmap.createBitmap((int) finalWidth, (int) finalHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(scaledBitmap);
@@ -2354,27 +2353,27 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 9:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font11.ttf");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font10.ttf");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 10:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font12.TTF");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font11.ttf");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 11:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font13.ttf");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font12.TTF");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 12:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font14.ttf");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font13.ttf");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 13:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font15.ttf");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font14.ttf");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 14:
-                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font16.ttf");
+                    fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/font15.ttf");
                     holder.previewText.setTypeface(fontTypeface);
                     break;
                 case 15:

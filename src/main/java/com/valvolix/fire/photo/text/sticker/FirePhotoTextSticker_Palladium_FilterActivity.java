@@ -295,8 +295,9 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             @Override
             public void onClick(View view) {
                 Toast.makeText(FirePhotoTextSticker_Palladium_FilterActivity.this,"clear",Toast.LENGTH_SHORT).show();
-                // Only the base image is reset; the overlay, the pixel layer and its tint stay as
-                // they are.
+                // Only the base image is reset (its filter is a colour filter on the view); the
+                // overlay, the pixel layer and its tint stay as they are.
+                ImageFilters.resetFilter(filterImg);
                 filterImg.setImageBitmap(FirePhotoTextSticker_Palladium_EditActivity.editBitmap);
             }
         });

@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +40,14 @@ final class TestSupport {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
     }
 
-    /** Runs the main looper until done holds; fails after 15 s. */
+    /**
+     * Runs the main looper, 50 ms of its clock at a time (Picasso delivers after a delay), until
+     * done holds; fails after 15 s.
+     */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }

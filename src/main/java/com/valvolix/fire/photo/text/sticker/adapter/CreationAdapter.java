@@ -39,7 +39,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
     public class CreationHolder extends RecyclerView.ViewHolder {
 
-        // the item views are stored on the adapter and used in bindCreation
+        // the item views are stored on the adapter; bindCreation takes them again from the holder it binds
         public CreationHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.creationimage);
@@ -79,6 +79,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCreation(final CreationHolder holder, final int position) {
+        imageView = (ImageView) holder.itemView.findViewById(R.id.creationimage);
+        deleteButton = (ImageView) holder.itemView.findViewById(R.id.deletecreation);
+        shareButton = (ImageView) holder.itemView.findViewById(R.id.sharecreation);
         // Image path is folderName + "/" + name. For example, folder "/sdcard/MyApp" and entry
         // "a.jpg" give "/sdcard/MyApp/a.jpg". decodeFile returns null for a missing or unreadable
         // file.

@@ -69,7 +69,8 @@ public class StickerFragment extends Fragment {
         } else {
             swipeRefreshLayout.setRefreshing(false);
 
-            Snackbar snackbar = Snackbar.make(swipeRefreshLayout,
+            // The fragment's own view is not attached yet, so the bar hangs on the pager.
+            Snackbar snackbar = Snackbar.make(container,
                     "Try again!", Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", new View.OnClickListener() {
 
@@ -151,11 +152,12 @@ public class StickerFragment extends Fragment {
         }
 
         protected Void loadStickers(Void... voids) {
-            // Runs on a worker thread, yet the offline branch touches views and shows a bar from
-            // there.
+            // Runs on a worker thread, so the offline branch posts its bar to the UI thread, by
+            // when the fragment's view is attached.
             if (isNetworkConnected()) {
                 stickerPacks.clear();
             } else {
+                getActivity().runOnUiThread(new Runnable() { public void run() {
                 swipeRefreshLayout.setRefreshing(false);
 
                 Snackbar snackbar = Snackbar.make(swipeRefreshLayout,
@@ -177,6 +179,7 @@ public class StickerFragment extends Fragment {
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
 
                 snackbar.show();
+                }});
             }
             return null;
         }

@@ -1,0 +1,398 @@
+package com.valvolix.fire.photo.text.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
+import com.valvolix.fire.photo.text.sticker.Class.StickerView;
+import com.valvolix.fire.photo.text.sticker.adapter.LocalStickerAdapter;
+import com.valvolix.fire.photo.text.sticker.adapter.StickerRecyclerAdapter;
+import com.valvolix.fire.photo.text.sticker.fragment.StickerFragment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import backend.BackendServer;
+import dorvonia.AdConfig;
+import dorvonia.FirePhotoTextSticker_Palladium_SplashActivity;
+import dorvonia.PromoManager;
+
+/** The jobs that talk to the backend stand-in (issue 3): splash, store, editor strips, no-ad branches. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BackendJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private NetworkInfo network;
+    private String base;
+    private File ext;
+
+    @Before
+    public void setUp() throws Exception {
+        base = TestSupport.backend().baseUrl();
+        TestSupport.grantPermissions();
+        app = RuntimeEnvironment.getApplication();
+        network = connectivity().getActiveNetworkInfo();
+        PromoManager.specialApps.clear();
+        PromoManager.apps.clear();
+        PromoManager.adsEnabled = true;
+        PromoManager.appEnabled = true;
+        PromoManager.stickerUrl = base + "/stickers.json";
+        PromoManager.backgroundUrl = base + "/backgrounds.json";
+        AdConfig.adMobInterstitial = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ext = Environment.getExternalStorageDirectory();
+        for (String dir : new String[] {"Sticker", "Demo", "Background"}) {
+            deleteTree(new File(ext, dir));
+        }
+        ApiUrls.stickerPath = ext.getAbsolutePath() + "/Sticker/";
+        FirePhotoTextSticker_Palladium_CropActivity.croppedBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    }
+
+    @After
+    public void restoreNetwork() {
+        setOnline(true);
+    }
+
+    @Test
+    public void splashOnlineRegistersAndStartScreenShowsPromotedApps() throws Exception {
+        Activity splash = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SharedPreferences sp = app.getSharedPreferences("MyPREFERENCES", 0);
+        assertEquals(base + "/backgrounds.json", sp.getString("background", null));
+        assertEquals(base + "/stickers.json", sp.getString("sticker", null));
+        assertTrue(sp.getBoolean("appStatus", false));
+        Activity start = open(shadowOf(splash).getNextStartedActivity());
+        assertTrue(start instanceof FirePhotoTextSticker_Palladium_StartActivity);
+        GridView grid = start.findViewById(R.id.grid_view);
+        TestSupport.waitFor(() -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.iv)).getDrawable() != null);
+        assertEquals("Photo Frames", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Photo Collage", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+        grid.getChildAt(1).performClick();
+        Intent market = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.example.promo.collage", market.getDataString());
+        // Job 8: no interstitial ever loads, so Start goes straight on to the main screen.
+        start.findViewById(R.id.bnt_start).performClick();
+        assertEquals(FirePhotoTextSticker_Palladium_MainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOfflineOrBackendDownReadsCachedSettings() throws Exception {
+        app.getSharedPreferences("MyPREFERENCES", 0).edit().putString("background", "cached-bg")
+                .putString("sticker", "cached-st").putBoolean("appStatus", true).commit();
+        setOnline(false);
+        Activity splash = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertStartScreen(shadowOf(splash).getNextStartedActivity());
+        assertEquals("cached-bg", PromoManager.backgroundUrl);
+
+        setOnline(true);
+        PromoManager.backgroundUrl = "";
+        PromoManager.stickerUrl = "";
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        PromoManager.registerUrl = "http://127.0.0.1:" + closedPort + BackendServer.REGISTER_PATH;
+        Activity splash2 = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(splash2).peekNextStartedActivity() != null);
+        assertStartScreen(shadowOf(splash2).getNextStartedActivity());
+        assertEquals("cached-bg", PromoManager.backgroundUrl);
+        assertEquals("cached-st", PromoManager.stickerUrl);
+    }
+
+    @Test
+    public void disabledAppShowsUpgradeDialogFromAnswerAndFromCache() throws Exception {
+        File data = tmp.newFolder("data");
+        copyTree(new File("stubs/backend/data"), data);
+        File settings = new File(data, "settings.json");
+        String json = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
+        Files.write(settings.toPath(), json.replace("\"status\": true", "\"status\": false").getBytes(StandardCharsets.UTF_8));
+        BackendServer disabled = BackendServer.start(data);
+        try {
+            PromoManager.registerUrl = disabled.baseUrl() + BackendServer.REGISTER_PATH;
+            Activity splash = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertUpgradeDialog(splash);
+        } finally {
+            disabled.stop();
+        }
+        assertTrue(!app.getSharedPreferences("MyPREFERENCES", 0).getBoolean("appStatus", true));
+        setOnline(false);
+        ShadowDialog.reset();
+        Activity splash = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertUpgradeDialog(splash);
+    }
+
+    @Test
+    public void storeStickerTabDownloadsPackAndOpensEditorWithSticker() throws Exception {
+        Activity store = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
+        TestSupport.waitFor(() -> StickerFragment.gridView.getAdapter().getCount() == 2 && StickerFragment.gridView.getChildCount() == 2);
+        View pack = rowWith(StickerFragment.gridView, "bubbles");
+        pack.findViewById(R.id.homeimage).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertEquals("bubbles", ((TextView) download.findViewById(R.id.txt)).getText().toString());
+        download.findViewById(R.id.btn_download).performClick();
+        File folder = new File(ApiUrls.stickerPath + "bubbles");
+        TestSupport.waitFor(() -> new HashSet<>(Arrays.asList("bubble_cyan.png", "bubble_green.png", "bubble_pink.png"))
+                .equals(new HashSet<>(Arrays.asList(folder.list() == null ? new String[0] : folder.list())))
+                && new File(ext, "Demo/bubbles.png").isFile());
+        pack.findViewById(R.id.homeimage).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        tapItem(list, 0);
+        Intent edit = shadowOf(store).getNextStartedActivity();
+        File sticker = new File(edit.getStringExtra("sticker"));
+        assertEquals(folder.getCanonicalFile(), sticker.getParentFile().getCanonicalFile());
+        assertEquals(1, stickers(open(edit)));
+
+        setOnline(false);
+        Activity offline = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
+        TestSupport.waitFor(() -> withText(offline.getWindow().getDecorView(), "Try again!") != null);
+    }
+
+    @Test
+    public void storeBackgroundTabShowMoreDownloadAndUseNow() throws Exception {
+        Activity store = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
+        store.findViewById(R.id.Right_Tab).performClick();
+        RecyclerView categories = store.findViewById(R.id.background_recyclerMain);
+        TestSupport.waitFor(() -> categories.getChildCount() == 2
+                && ((RecyclerView) categories.getChildAt(0).findViewById(R.id.sub_category_recycler)).getChildCount() == 2);
+        View fire = categories.getChildAt(0);
+        assertEquals("Fire", ((TextView) fire.findViewById(R.id.category_name)).getText().toString());
+        ((RecyclerView) fire.findViewById(R.id.sub_category_recycler)).getChildAt(1).findViewById(R.id.sub_category_img).performClick();
+        Intent strip = shadowOf(store).getNextStartedActivity();
+        assertEquals(base + "/backgrounds/Fire/fire_red.png", strip.getStringExtra("image"));
+        fire.findViewById(R.id.show_more).performClick();
+        Activity more = open(shadowOf(store).getNextStartedActivity());
+        GridView grid = more.findViewById(R.id.more_grid);
+        TestSupport.waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(more).getNextStartedActivity();
+        assertEquals("Fire", next.getStringExtra("name"));
+        assertEquals(base + "/backgrounds/Fire/fire_orange.png", next.getStringExtra("image"));
+
+        Activity download = open(next);
+        View useNow = download.findViewById(R.id.btn_usenow);
+        download.findViewById(R.id.btn_download).performClick();
+        TestSupport.waitFor(() -> useNow.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, download.findViewById(R.id.btn_download).getVisibility());
+        assertTrue(new File(ext, "Background/Fire/fire_orange.png").length() > 0);
+        useNow.performClick();
+        Intent edit = shadowOf(download).getNextStartedActivity();
+        assertEquals(base + "/backgrounds/Fire/fire_orange.png", edit.getStringExtra("bg_pass"));
+        Activity editor = open(edit);
+        ImageView frame = editor.findViewById(R.id.selected_frame);
+        TestSupport.waitFor(() -> frame.getDrawable() != null);
+    }
+
+    @Test
+    public void editorStickerStripFollowsConnectivityBroadcasts() throws Exception {
+        FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
+        RecyclerView strip = edit.findViewById(R.id.online_sticker_recycler);
+        edit.findViewById(R.id.online_sticker_layout).performClick();
+        TestSupport.waitFor(() -> strip.getAdapter() instanceof StickerRecyclerAdapter && withText(strip, "embers") != null);
+        View pack = rowWith(strip, "embers");
+        pack.findViewById(R.id.homeimage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
+        File folder = new File(ApiUrls.stickerPath + "embers");
+        TestSupport.waitFor(() -> folder.list() != null && folder.list().length == 3
+                && !new File(folder, "embers").exists() && new File(ext, "Demo/embers.png").isFile());
+        assertEquals(2, strip.getAdapter().getItemCount());
+        pack.findViewById(R.id.homeimage).performClick();
+        RecyclerView packList = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> packList.getChildCount() == 3);
+        tapItem(packList, 0);
+        assertEquals(1, stickers(edit));
+
+        // Offline: the receiver turns the connectivity change into "networkStatus", and the strip lists Demo/.
+        setOnline(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> strip.getAdapter() instanceof LocalStickerAdapter && strip.getChildCount() == 1);
+        assertEquals("embers", ((TextView) strip.getChildAt(0).findViewById(R.id.video_nm)).getText().toString());
+        strip.getChildAt(0).findViewById(R.id.homeimage).performClick();
+        RecyclerView localList = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> localList.getChildCount() == 3);
+        tapItem(localList, 2);
+        assertEquals(2, stickers(edit));
+
+        setOnline(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor(() -> strip.getAdapter() instanceof StickerRecyclerAdapter && withText(strip, "bubbles") != null);
+    }
+
+    @Test
+    public void editorBackgroundStripSavesImageAndRetriesWhenOnline() throws Exception {
+        FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
+        RecyclerView categories = edit.findViewById(R.id.background_recyclerMain);
+        ImageView frame = edit.findViewById(R.id.selected_frame);
+        edit.findViewById(R.id.online_bg_layout).performClick();
+        TestSupport.waitFor(() -> withText(categories, "Night") != null);
+        RecyclerView night = rowWith(categories, "Night").findViewById(R.id.sub_category_recycler);
+        TestSupport.waitFor(() -> night.getChildCount() == 2);
+        night.getChildAt(0).findViewById(R.id.sub_category_img).performClick();
+        TestSupport.waitFor(() -> new File(ext, "Background/Night/night_blue.png").length() > 0 && frame.getDrawable() != null);
+        assertEquals(View.GONE, categories.getVisibility());
+        assertEquals(2, categories.getAdapter().getItemCount());
+
+        setOnline(false);
+        View retry = edit.findViewById(R.id.btn_back_to_offline);
+        edit.findViewById(R.id.online_bg_layout).performClick();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(View.GONE, categories.getVisibility());
+        retry.performClick();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the tab's refresh task has seen the network off
+        setOnline(true);
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        TestSupport.waitFor(() -> categories.getAdapter().getItemCount() == 2 && withText(categories, "Fire") != null);
+    }
+
+    /** TestSupport.waitFor with the clock moving on: Picasso hands results over on a 200 ms delay of that clock. */
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
+    }
+
+    private void setOnline(boolean online) {
+        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private static void assertStartScreen(Intent next) {
+        assertEquals(FirePhotoTextSticker_Palladium_StartActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void assertUpgradeDialog(Activity splash) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("A new version of Fire Photo Text Sticker is out. Please update.",
+                ((TextView) dialog.findViewById(R.id.txt_info)).getText().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        dialog.findViewById(R.id.btn_upgrade).performClick();
+        Intent market = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.valvolix.fire.photo.text.sticker", market.getDataString());
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    private static int stickers(Activity edit) {
+        ViewGroup frame = edit.findViewById(R.id.frame_img);
+        int count = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            count += frame.getChildAt(i) instanceof StickerView ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The first TextView under root showing text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The child of list that shows text. */
+    private static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A finger tap (down, up) on the list's row at position, as RecyclerItemClickListener sees it. */
+    private static void tapItem(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void copyTree(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                target.mkdirs();
+                copyTree(f, target);
+            } else {
+                Files.copy(f.toPath(), target.toPath());
+            }
+        }
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}
