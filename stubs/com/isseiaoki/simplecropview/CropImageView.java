@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 /**
  * Shows a bitmap fitted in the view under a crop frame. The frame starts over the whole image; in
- * CUSTOM mode its edges, corners and body follow a drag. getCroppedBitmap returns the pixels under it.
+ * CUSTOM mode its edges and corners follow a drag. getCroppedBitmap returns the pixels under it.
  */
 public class CropImageView extends ImageView {
 
@@ -37,7 +37,7 @@ public class CropImageView extends ImageView {
     private final Paint dimPaint = new Paint();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private boolean dragLeft, dragTop, dragRight, dragBottom, dragFrame;
+    private boolean dragLeft, dragTop, dragRight, dragBottom;
     private float lastX, lastY;
 
     public CropImageView(Context context) {
@@ -146,7 +146,7 @@ public class CropImageView extends ImageView {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // A touch near an edge grabs that edge, near a corner both edges; inside moves the frame.
+                // A touch near an edge grabs that edge, near a corner both edges.
                 float reach = 24 * density;
                 boolean inY = y > frame.top - reach && y < frame.bottom + reach;
                 boolean inX = x > frame.left - reach && x < frame.right + reach;
@@ -154,8 +154,7 @@ public class CropImageView extends ImageView {
                 dragRight = inY && !dragLeft && Math.abs(x - frame.right) < reach;
                 dragTop = inX && Math.abs(y - frame.top) < reach;
                 dragBottom = inX && !dragTop && Math.abs(y - frame.bottom) < reach;
-                dragFrame = !(dragLeft || dragRight || dragTop || dragBottom) && frame.contains(x, y);
-                if (!(dragLeft || dragRight || dragTop || dragBottom || dragFrame)) {
+                if (!(dragLeft || dragRight || dragTop || dragBottom)) {
                     return false;
                 }
                 if (getParent() != null) {
@@ -166,7 +165,7 @@ public class CropImageView extends ImageView {
                 moveFrame(x - lastX, y - lastY);
                 break;
             default:
-                dragLeft = dragTop = dragRight = dragBottom = dragFrame = false;
+                dragLeft = dragTop = dragRight = dragBottom = false;
                 break;
         }
         lastX = x;
@@ -177,11 +176,6 @@ public class CropImageView extends ImageView {
     private void moveFrame(float dx, float dy) {
         RectF image = imageRect();
         float min = Math.min(48 * density, Math.min(image.width(), image.height()));
-        if (dragFrame) {
-            dx = clamp(dx, image.left - frame.left, image.right - frame.right);
-            dy = clamp(dy, image.top - frame.top, image.bottom - frame.bottom);
-            frame.offset(dx, dy);
-        }
         if (dragLeft) {
             frame.left = clamp(frame.left + dx, image.left, frame.right - min);
         }
