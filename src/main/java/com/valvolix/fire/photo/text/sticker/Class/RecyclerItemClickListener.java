@@ -17,8 +17,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         void onItemLongClick(View view, int position);
     }
 
-    private OnItemClickListener listener;
-    private GestureDetector gestureDetector;
+    private final OnItemClickListener listener;
+    private final GestureDetector gestureDetector;
 
     public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
         this.listener = listener;
@@ -32,7 +32,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 int position = child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
-                if (position != RecyclerView.NO_POSITION && RecyclerItemClickListener.this.listener != null) {
+                if (position != RecyclerView.NO_POSITION) {
                     RecyclerItemClickListener.this.listener.onItemLongClick(child, position);
                 }
             }
@@ -45,7 +45,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // a completed tap on a row is reported and consumed.
         boolean tapped = gestureDetector.onTouchEvent(e);
         View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (tapped && child != null && listener != null) {
+        if (tapped && child != null) {
             int position = view.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(child, position);

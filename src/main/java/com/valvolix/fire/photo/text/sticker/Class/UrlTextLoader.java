@@ -15,9 +15,6 @@ public class UrlTextLoader {
      * status.
      */
     public String fetchText(String url) {
-        if (url == null || url.isEmpty()) {
-            return null;
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
