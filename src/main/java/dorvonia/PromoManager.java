@@ -51,8 +51,7 @@ import org.json.JSONObject;
  */
 public final class PromoManager {
     /**
-     * These lists are only appended to, so each successful registration adds its entries again to
-     * those already held.
+     * These lists are filled afresh from each registration answer.
      */
     public static List<AppInfo> apps = new ArrayList();
     public static AdView bannerAd;
@@ -139,11 +138,13 @@ public final class PromoManager {
                     stickerUrl = jObj.getString("fire_sticker_url");
                     editor.putString("sticker", stickerUrl);
                     JSONArray jArr= jObj.getJSONArray("applist");
+                    apps.clear();
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject jApp = jArr.getJSONObject(i);
                         apps.add(parseApp(jApp));
                     }
                     JSONArray jArr2 = jObj.getJSONArray("specialapplist");
+                    specialApps.clear();
                     for (int i2 = 0; i2 < jArr2.length(); i2++) {
                         specialApps.add(parseApp(jArr2.getJSONObject(i2)));
                     }

@@ -1637,10 +1637,12 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                         @Override
                         public void onClick(View v) {
 
-                            // Done shows the erased working bitmap. editBitmap is not replaced
-                            // here, so the flips and the eraser read whatever the display
-                            // currently holds.
-                            displayImage.setImageBitmap(baseBitmap);
+                            // Done shows the erased working bitmap and hands it on as editBitmap,
+                            // so the next eraser session starts from it; baseBitmap lets go of it so
+                            // that the next session does not recycle what the editor shows.
+                            editBitmap = baseBitmap;
+                            baseBitmap = null;
+                            displayImage.setImageBitmap(editBitmap);
                             dialog.dismiss();
                         }
                     });

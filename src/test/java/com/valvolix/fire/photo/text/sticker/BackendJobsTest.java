@@ -97,6 +97,9 @@ public class BackendJobsTest {
 
     @Test
     public void splashOnlineRegistersAndStartScreenShowsPromotedApps() throws Exception {
+        // Two launches in one process (Exit -> Yes leaves it alive): each registers again.
+        Activity first = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
         Activity splash = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         SharedPreferences sp = app.getSharedPreferences("MyPREFERENCES", 0);
@@ -106,6 +109,7 @@ public class BackendJobsTest {
         Activity start = open(shadowOf(splash).getNextStartedActivity());
         assertTrue(start instanceof FirePhotoTextSticker_Palladium_StartActivity);
         GridView grid = start.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getCount());
         TestSupport.waitFor(() -> grid.getChildCount() == 2
                 && ((ImageView) grid.getChildAt(1).findViewById(R.id.iv)).getDrawable() != null);
         assertEquals("Photo Frames", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
@@ -297,6 +301,41 @@ public class BackendJobsTest {
         TestSupport.waitFor(() -> categories.getAdapter().getItemCount() == 2 && withText(categories, "Fire") != null);
     }
 
+    @Test
+    public void backgroundRowsReusedOnScrollShowTheirOwnCategory() throws Exception {
+        File data = tmp.newFolder("many");
+        for (int i = 0; i < 9; i++) {
+            File category = new File(data, "backgrounds/Cat" + i);
+            category.mkdirs();
+            Files.copy(new File("stubs/backend/data/backgrounds/Fire/fire_red.png").toPath(), new File(category, "c" + i + ".png").toPath());
+        }
+        BackendServer many = BackendServer.start(data);
+        try {
+            PromoManager.backgroundUrl = many.baseUrl() + "/backgrounds.json";
+            // The editor's strip (BackgroundAdapter): a tap saves under the row's own category.
+            FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
+            RecyclerView categories = edit.findViewById(R.id.background_recyclerMain);
+            edit.findViewById(R.id.online_bg_layout).performClick();
+            TestSupport.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 9);
+            RecyclerView strip = scrollToRow(categories, "Cat8").findViewById(R.id.sub_category_recycler);
+            TestSupport.waitFor(() -> strip.getChildCount() == 1);
+            strip.getChildAt(0).findViewById(R.id.sub_category_img).performClick();
+            TestSupport.waitFor(() -> new File(ext, "Background/Cat8/c8.png").length() > 0);
+
+            // The store's tab (BackgroundAdapter2): a tap opens the row's own image.
+            Activity store = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
+            store.findViewById(R.id.Right_Tab).performClick();
+            RecyclerView storeList = store.findViewById(R.id.background_recyclerMain);
+            TestSupport.waitFor(() -> storeList.getAdapter() != null && storeList.getAdapter().getItemCount() == 9);
+            RecyclerView storeStrip = scrollToRow(storeList, "Cat8").findViewById(R.id.sub_category_recycler);
+            TestSupport.waitFor(() -> storeStrip.getChildCount() == 1);
+            storeStrip.getChildAt(0).findViewById(R.id.sub_category_img).performClick();
+            assertEquals(many.baseUrl() + "/backgrounds/Cat8/c8.png", shadowOf(store).getNextStartedActivity().getStringExtra("image"));
+        } finally {
+            many.stop();
+        }
+    }
+
     /** TestSupport.waitFor with the clock moving on: Picasso hands results over on a 200 ms delay of that clock. */
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
@@ -361,6 +400,15 @@ public class BackendJobsTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Scrolls list down a little at a time, so rows that leave are reused, until a row shows text. */
+    private static View scrollToRow(RecyclerView list, String text) {
+        TestSupport.waitFor(() -> {
+            list.scrollBy(0, 40);
+            return withText(list, text) != null;
+        });
+        return rowWith(list, text);
     }
 
     /** A finger tap (down, up) on the list's row at position, as RecyclerItemClickListener sees it. */

@@ -108,8 +108,21 @@ public class EraseFilterShareTest {
         assertEquals(0, Color.alpha(shown.getPixel(col(2), 50)));
         assertEquals(PHOTO, shown.getPixel(col(3), 50));
         assertFalse(dialog.isShowing());
-        // The photo the editor was given is not erased itself.
-        assertEquals(PHOTO, FirePhotoTextSticker_Palladium_EditActivity.editBitmap.getPixel(col(1), 50));
+        // The photo the crop screen handed over is not erased itself.
+        assertEquals(PHOTO, FirePhotoTextSticker_Palladium_CropActivity.croppedBitmap.getPixel(col(1), 50));
+
+        // A second session starts from what the editor shows and recycles none of it.
+        edit.findViewById(R.id.eraser_layout).performClick();
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        Bitmap secondWork = ((BitmapDrawable) ((ImageView) second.findViewById(R.id.drawingImageView)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(secondWork.getPixel(col(1), 50)));
+        assertFalse(shown.isRecycled());
+        stroke(second.findViewById(R.id.drawingImageView), 3);
+        second.findViewById(R.id.iv_done).performClick();
+        Bitmap shownAgain = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.display_img)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shownAgain.getPixel(col(1), 50)));
+        assertEquals(0, Color.alpha(shownAgain.getPixel(col(3), 50)));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         // belong to only one RecyclerView at a time.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         subAdapter = new DownloadAdapter(activity, items.get(position).getImages(), items.get(position).getCategoryName());
+        recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.sub_category_recycler);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(subAdapter);
 
@@ -86,7 +87,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.category_name);
             showMoreView = (TextView) itemView.findViewById(R.id.show_more);
 
-            // the nested list is kept on the adapter and filled in bindCategory
+            // the nested list is stored on the adapter; bindCategory takes it again from the holder it binds
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sub_category_recycler);
         }
     }

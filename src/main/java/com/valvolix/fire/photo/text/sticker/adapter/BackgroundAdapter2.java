@@ -76,6 +76,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
         // RecyclerViews.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         subAdapter = new SubCategoryAdapter(activity, items.get(position).getImages(), items.get(position).getCategoryName());
+        recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.sub_category_recycler);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(subAdapter);
 
@@ -99,7 +100,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.category_name);
             showMoreView = (TextView) itemView.findViewById(R.id.show_more);
 
-            // the nested list is kept on the adapter and filled in bindCategory
+            // the nested list is stored on the adapter; bindCategory takes it again from the holder it binds
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sub_category_recycler);
         }
     }
