@@ -27,7 +27,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     DownloadAdapter subAdapter;
     Activity activity;
-    RecyclerView recyclerView;
 
     public BackgroundAdapter(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
@@ -63,9 +62,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         // belong to only one RecyclerView at a time.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         subAdapter = new DownloadAdapter(activity, items.get(position).getImages(), items.get(position).getCategoryName());
-        recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.sub_category_recycler);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(subAdapter);
+        holder.recyclerView.setLayoutManager(linearLayoutManager);
+        holder.recyclerView.setAdapter(subAdapter);
 
     }
 
@@ -80,6 +78,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
         private final TextView titleView;
         private final TextView showMoreView;
+        private final RecyclerView recyclerView;
 
         public CategoryHolder(View itemView) {
             super(itemView);
@@ -87,7 +86,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.category_name);
             showMoreView = (TextView) itemView.findViewById(R.id.show_more);
 
-            // the nested list is stored on the adapter; bindCategory takes it again from the holder it binds
+            // the nested list is kept on the holder and filled in bindCategory
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sub_category_recycler);
         }
     }

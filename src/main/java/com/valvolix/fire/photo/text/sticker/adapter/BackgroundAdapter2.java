@@ -28,7 +28,6 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
     LayoutInflater inflater;
     SubCategoryAdapter subAdapter;
     Activity activity;
-    RecyclerView recyclerView;
 
     public BackgroundAdapter2(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
@@ -76,9 +75,8 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
         // RecyclerViews.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         subAdapter = new SubCategoryAdapter(activity, items.get(position).getImages(), items.get(position).getCategoryName());
-        recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.sub_category_recycler);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(subAdapter);
+        holder.recyclerView.setLayoutManager(linearLayoutManager);
+        holder.recyclerView.setAdapter(subAdapter);
 
     }
 
@@ -93,6 +91,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
 
         private final TextView titleView;
         private final TextView showMoreView;
+        private final RecyclerView recyclerView;
 
         public CategoryShowMoreHolder(View itemView) {
             super(itemView);
@@ -100,7 +99,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.category_name);
             showMoreView = (TextView) itemView.findViewById(R.id.show_more);
 
-            // the nested list is stored on the adapter; bindCategory takes it again from the holder it binds
+            // the nested list is kept on the holder and filled in bindCategory
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sub_category_recycler);
         }
     }
