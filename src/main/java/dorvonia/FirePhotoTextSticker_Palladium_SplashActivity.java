@@ -85,6 +85,14 @@ public class FirePhotoTextSticker_Palladium_SplashActivity extends android.suppo
             return;
         }
         Toast.makeText(getApplicationContext(), "Please Give Permission To Use Application", Toast.LENGTH_SHORT).show();
+        // A permission refused with "never ask again" is refused at once on every request, so asking
+        // again would loop; the splash closes instead.
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != 0 && !shouldShowRequestPermissionRationale(permission)) {
+                finish();
+                return;
+            }
+        }
         // Asks again after 1.7 seconds, so a user who keeps refusing stays on the splash screen.
         new Handler().postDelayed(new Runnable() {
             @Override

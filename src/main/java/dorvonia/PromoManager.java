@@ -169,8 +169,8 @@ public final class PromoManager {
                             sharingText = adText;
                         }
                         if (changeAdsStatus) {
-                            // A missing ad key silently keeps whatever ids were already assigned
-                            // before it.
+                            // A missing ad key keeps whatever ids were already assigned before it,
+                            // and the flag is stored off so that no empty cached ids are loaded.
                             try {
                                 bannerAdId = jObj.getString("adsBanner");
                                 fullAdId = jObj.getString("adsFull");
@@ -181,6 +181,7 @@ public final class PromoManager {
                                 editor.putString("nativeAds", nativeAdId);
                                 editor.putString("accountIdAds", accountIdAds);
                             } catch (Exception e) {
+                                editor.putBoolean("changeAdsStatus", false);
                             }
                         }
                         accountLink = jObj.getString("accountLink");
@@ -201,6 +202,8 @@ public final class PromoManager {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                     Toast.makeText(context, "Database Problem!", 1).show();
+                    // Falls back to the cached settings, as on a network error.
+                    loadPreferences(context);
                 } finally {
                     // Commits a second time so that fields stored before a JSON error are still
                     // saved.
@@ -216,7 +219,7 @@ public final class PromoManager {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
-                params.put("fcmRegId", "");
+                params.put("fcmRegId", fcmRegistredId);
                 params.put("accountCode", "YOUR_ACCOUNT_CODE");
                 params.put("applicationCode", "YOUR_APPLICATION_CODE");
                 params.put("deviceId", deviceId);
@@ -347,12 +350,12 @@ public final class PromoManager {
                     }
                     StringBuilder res1 = new StringBuilder();
                     for (byte b : macBytes) {
-                        // Bytes are written without zero padding, so 0x0A becomes "a" and
-                        // different addresses can give the same id.
-                        res1.append(Integer.toHexString(b & 255));
+                        // Two hex digits and a separator per byte, so different addresses give
+                        // different ids.
+                        res1.append(String.format("%02x:", b & 255));
                     }
                     if (res1.length() > 0) {
-                        // Removes the last hex character of the string, not a separator.
+                        // Removes the trailing separator.
                         res1.deleteCharAt(res1.length() - 1);
                     }
                     deviceId = res1.toString();

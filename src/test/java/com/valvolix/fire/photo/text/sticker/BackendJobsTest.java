@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.StickerView;
 import com.valvolix.fire.photo.text.sticker.adapter.LocalStickerAdapter;
@@ -32,6 +33,8 @@ import com.valvolix.fire.photo.text.sticker.adapter.StickerRecyclerAdapter;
 import com.valvolix.fire.photo.text.sticker.fragment.StickerFragment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -149,6 +152,40 @@ public class BackendJobsTest {
         assertStartScreen(shadowOf(splash2).getNextStartedActivity());
         assertEquals("cached-bg", PromoManager.backgroundUrl);
         assertEquals("cached-st", PromoManager.stickerUrl);
+
+        // The push registration id given to registerUser is what the backend receives.
+        String[] body = new String[1];
+        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        capture.createContext("/", ex -> {
+            body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        capture.start();
+        PromoManager.registerUrl = "http://127.0.0.1:" + capture.getAddress().getPort() + BackendServer.REGISTER_PATH;
+        PromoManager.registerUser(splash2, "push-id");
+        TestSupport.waitFor(() -> body[0] != null);
+        capture.stop(0);
+        assertTrue(body[0], body[0].contains("fcmRegId=push-id"));
+    }
+
+    @Test
+    public void splashAsksAgainAfterARefusalButClosesOnNeverAskAgain() {
+        String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+        shadowOf(app).denyPermissions(permissions);
+        for (String permission : permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        FirePhotoTextSticker_Palladium_SplashActivity splash =
+                Robolectric.buildActivity(FirePhotoTextSticker_Palladium_SplashActivity.class).setup().get();
+        Object firstAsk = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(1, permissions, new int[] {-1, -1, -1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!splash.isFinishing() && shadowOf(splash).getLastRequestedPermission() != firstAsk);
+        // With "never ask again" the system refuses at once, so asking again would loop for ever.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", false);
+        splash.onRequestPermissionsResult(1, permissions, new int[] {-1, -1, -1});
+        assertTrue(splash.isFinishing());
     }
 
     @Test
