@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,17 +31,19 @@ import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
 import com.valvolix.fire.photo.text.sticker.Class.StickerView;
 import com.valvolix.fire.photo.text.sticker.adapter.LocalStickerAdapter;
 import com.valvolix.fire.photo.text.sticker.adapter.StickerRecyclerAdapter;
-import com.valvolix.fire.photo.text.sticker.fragment.StickerFragment;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import dorvonia.AdConfig;
@@ -214,9 +219,26 @@ public class BackendJobsTest {
 
     @Test
     public void storeStickerTabDownloadsPackAndOpensEditorWithSticker() throws Exception {
+        // The workers wait behind a gate until the screen is up. Once all have run, both tabs' lists
+        // are still as shown: they change on the UI thread only.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         Activity store = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
-        TestSupport.waitFor(() -> StickerFragment.gridView.getAdapter().getCount() == 2 && StickerFragment.gridView.getChildCount() == 2);
-        View pack = rowWith(StickerFragment.gridView, "bubbles");
+        gate.countDown();
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        assertTrue(ran.await(15, TimeUnit.SECONDS));
+        GridView grid = store.findViewById(R.id.online_sticker_recycler);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, ((RecyclerView) store.findViewById(R.id.background_recyclerMain)).getAdapter().getItemCount());
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+        View pack = rowWith(grid, "bubbles");
         pack.findViewById(R.id.homeimage).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         assertEquals("bubbles", ((TextView) download.findViewById(R.id.txt)).getText().toString());
@@ -237,6 +259,24 @@ public class BackendJobsTest {
         setOnline(false);
         Activity offline = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
         TestSupport.waitFor(() -> withText(offline.getWindow().getDecorView(), "Try again!") != null);
+    }
+
+    @Test
+    public void storeLeftBeforeItsFetchesFailStillTellsTheUser() throws Exception {
+        // The sticker tab's request is held until the screen is gone, then dropped; the background
+        // tab's request, queued behind it, finds the port closed.
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(15000);
+            PromoManager.stickerUrl = PromoManager.backgroundUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/list.json";
+            ActivityController<FirePhotoTextSticker_Palladium_StoreActivity> store =
+                    Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup();
+            Socket held = silent.accept();
+            shadowOf(Looper.getMainLooper()).idle();
+            store.pause().stop().destroy();
+            held.close();
+        }
+        TestSupport.waitFor(() -> ShadowToast.showedToast("server not connected ,check after sometime.")
+                && ShadowToast.showedToast("Please Check Your Network!!!"));
     }
 
     @Test

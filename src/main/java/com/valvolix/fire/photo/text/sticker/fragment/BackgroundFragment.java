@@ -1,5 +1,6 @@
 package com.valvolix.fire.photo.text.sticker.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -38,10 +39,9 @@ import org.json.JSONObject;
 public class BackgroundFragment extends Fragment {
 
     /**
-     * Static, so the refresh view from the latest created fragment is the one the delayed
-     * callbacks and listener touch.
+     * This fragment's own refresh view, which its delayed callbacks and listener touch.
      */
-    public static SwipeRefreshLayout swipeRefreshLayout;
+    public SwipeRefreshLayout swipeRefreshLayout;
     com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2 backgroundAdapter;
     private RecyclerView recyclerView;
     ArrayList<BackgroundCategory> backgroundCategories = new ArrayList<>();
@@ -123,6 +123,9 @@ public class BackgroundFragment extends Fragment {
     }
 
     public class BackgroundFetchTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is made, as the fragment may be detached before the worker ends.
+        final Activity activity = getActivity();
+        ArrayList<BackgroundCategory> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -139,8 +142,8 @@ public class BackgroundFragment extends Fragment {
                     // array of img_banner and img_thumb.
                     JSONArray dataArray = data.getJSONArray("data");
 
-                    // Categories are added straight to the list the adapter holds, from the
-                    // background thread.
+                    // Categories are collected here and handed to the adapter's list on the UI
+                    // thread in onPostExecute.
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject categoryData = dataArray.getJSONObject(i);
                         String name = categoryData.getString("name");
@@ -158,20 +161,20 @@ public class BackgroundFragment extends Fragment {
 
                         // A JSON error part way keeps the categories already added and stops the
                         // loop.
-                        backgroundCategories.add(new BackgroundCategory(name, backgroundImages));
+                        loaded.add(new BackgroundCategory(name, backgroundImages));
                     }
                 } catch (JSONException e) {
                     // Toasts must be shown on the UI thread, so they are posted from the worker.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Server Busy. Try Again!!!", 1).show();
+                            Toast.makeText(activity, "Server Busy. Try Again!!!", 1).show();
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(), "Please Check Your Network!!!", 1).show();
+                        Toast.makeText(activity, "Please Check Your Network!!!", 1).show();
                     }
                 });
             }
@@ -190,7 +193,10 @@ public class BackgroundFragment extends Fragment {
 
         protected void refreshAdapter(Void result) {
             super.onPostExecute(result);
-            // Runs on the UI thread after the fetch, so the adapter shows the parsed categories.
+            // Runs on the UI thread after the fetch, so the adapter shows the parsed categories,
+            // once even when two refreshes overlap.
+            backgroundCategories.clear();
+            backgroundCategories.addAll(loaded);
             backgroundAdapter.notifyDataSetChanged();
         }
     }

@@ -1,5 +1,6 @@
 package com.valvolix.fire.photo.text.sticker.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -32,13 +33,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows online sticker packs in a grid; the fields are static, so all instances share one list,
- * grid and adapter.
+ * Shows online sticker packs in a grid; the pack list is static, so all instances share it, while
+ * each keeps its own grid and adapter.
  */
 public class StickerFragment extends Fragment {
-    public static SwipeRefreshLayout swipeRefreshLayout;
-    public static GridView gridView;
-    public static StickerDownloadAdapter stickerAdapter;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public GridView gridView;
+    public StickerDownloadAdapter stickerAdapter;
     public static ArrayList<OnlineSticker> stickerPacks = new ArrayList<>();
     private void bindViews(View view) {
         gridView = (GridView) view.findViewById(R.id.online_sticker_recycler);
@@ -211,6 +212,10 @@ public class StickerFragment extends Fragment {
 
 
     public class StickerPackFetchTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is made, as the fragment may be detached before the worker ends.
+        final Activity activity = getActivity();
+        ArrayList<OnlineSticker> loaded = new ArrayList<>();
+
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -235,22 +240,22 @@ public class StickerFragment extends Fragment {
                         String imgBanner = packData.getString("img_banner");
                         String name = packData.getString("name");
 
-                        // Packs are appended to the shared static list from the worker thread as
-                        // each entry is parsed.
-                        stickerPacks.add(new OnlineSticker(zipUrl, imgThumb, name, imgBanner));
+                        // Packs are collected here and handed to the shared static list on the UI
+                        // thread in onPostExecute.
+                        loaded.add(new OnlineSticker(zipUrl, imgThumb, name, imgBanner));
                     }
 
                 } catch (JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "server is busy.Try Again!!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "server is busy.Try Again!!!", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(), "server not connected ,check after sometime.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "server not connected ,check after sometime.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -264,7 +269,10 @@ public class StickerFragment extends Fragment {
 
         protected void notifyAdapter(Void result) {
             super.onPostExecute(result);
-            // Uses whichever adapter the static field holds at completion time.
+            // Uses whichever adapter the field holds at completion time; the list takes this
+            // fetch's packs once, even when two refreshes overlap.
+            stickerPacks.clear();
+            stickerPacks.addAll(loaded);
             stickerAdapter.notifyDataSetChanged();
         }
 
