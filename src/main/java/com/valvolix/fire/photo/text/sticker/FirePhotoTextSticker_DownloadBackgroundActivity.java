@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
         imageName = getIntent().getStringExtra("name");
 
         toolbarTitle.setText(imageName);
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
         // If the file was already saved, the download button is swapped for "use now". The name is
         // the text after the last '/' in imagePath, so "a/b/c.jpg" is saved as c.jpg.
@@ -116,9 +117,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Succesfully", Toast.LENGTH_SHORT).show();
-                // The toast shows at once, before the bitmap has loaded or been written; a failed
-                // load lands in the empty error callback with no further message.
+                // The toast waits until the file is written; a failed load or write says so instead.
                 Picasso.with(FirePhotoTextSticker_DownloadBackgroundActivity.this)
                         .load(imagePath)
                         .into(new Target() {
@@ -143,8 +142,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                                     File file = new File(folder2, imageFileName);
 
                                     // The stream is closed only on success; if compress or flush
-                                    // throws, it stays open and the exception is swallowed with
-                                    // the buttons unchanged.
+                                    // throws, it stays open and the buttons stay unchanged.
                                     FileOutputStream out = new FileOutputStream(file);
                                     // JPEG at quality 90, whatever the original format, while the
                                     // file keeps the source file name and extension.
@@ -156,12 +154,17 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                                     // written, so "use now" never points at a half-written image.
                                     useNowButton.setVisibility(View.VISIBLE);
                                     downloadButton.setVisibility(View.GONE);
+                                    Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Succesfully", Toast.LENGTH_SHORT).show();
 
-                                } catch (Exception e) { }
+                                } catch (Exception e) {
+                                    Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Failed", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
-                            public void onBitmapFailed(Drawable errorDrawable) { }
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                                Toast.makeText(FirePhotoTextSticker_DownloadBackgroundActivity.this, "Image Download Failed", Toast.LENGTH_SHORT).show();
+                            }
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) { }

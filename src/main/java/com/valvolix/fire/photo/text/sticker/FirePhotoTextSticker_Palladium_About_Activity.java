@@ -3,6 +3,7 @@ package com.valvolix.fire.photo.text.sticker;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class FirePhotoTextSticker_Palladium_About_Activity extends AppCompatActi
         setContentView(R.layout.firephototextsticker_palldium_activity_about);
         findViews();
         toolbarTitle.setText("About");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         try{
             // Flags 0 request no extra package data. NameNotFoundException cannot arise for the
             // app's own package, but the API declares it; on failure the version text keeps its

@@ -3,6 +3,7 @@ package com.valvolix.fire.photo.text.sticker;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class FirePhotoTextSticker_Palladium_Creation_Preview extends AppCompatAc
         toolbarTitle = (TextView) findViewById(R.id.toolbar_txt);
         backLayout = (LinearLayout) findViewById(R.id.btn_back);
         toolbarTitle.setText("Preview");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         String path = getIntent().getStringExtra("path");
         // decodeFile returns null for a missing or unreadable file, which leaves the view empty.
         if (path != null) {

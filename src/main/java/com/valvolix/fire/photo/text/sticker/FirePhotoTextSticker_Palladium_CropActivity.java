@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class FirePhotoTextSticker_Palladium_CropActivity extends AppCompatActivi
         cropImageView.setImageBitmap(FirePhotoTextSticker_Palladium_MainActivity.sharedBitmap);
 
         toolbarTitle.setText("Crop Image");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,6 +36,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -843,12 +844,13 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             selectedUri = data.getData();
 
             try {
-                // A failed decode is only logged. editBitmap then keeps its earlier value and that
-                // is what gets displayed.
+                // A failed decode keeps the earlier editBitmap and is told like a cancel.
                 editBitmap = MediaStore.Images.Media.getBitmap(
                         this.getContentResolver(), selectedUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image Not Selected", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         } else if (requestCode == 12 && resultCode == RESULT_OK
@@ -903,7 +905,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         setContentView(R.layout.firephototextsticker_palladium_activity_edit);
         bindViews();
         toolbarTitle.setText("Edit Image");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         nextLayout.setBackgroundResource(R.drawable.firephototextsticker_palldium_btn_next);
         networkChangeReceiver = new FirePhotoTextSticker_Palladium_NetworkChangeReceiver();
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -1726,6 +1728,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
     public void onDestroy() {
         super.onDestroy();
         unregisterNetworkReceiver();
+        unregisterReceiver(networkStatusReceiver);
 
 
     }
@@ -1945,7 +1948,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         @Override
         protected Void doInBackground(Void... voids) {
             if (hasNetworkConnection()) {
-                backgroundCategories.clear();
+                onlineStickers.clear();
                 new OnlineStickerLoadTask().execute();
             }
             return null;
@@ -1973,6 +1976,8 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
     }
 
     public class BannerLoadTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background; backgroundCategories takes them on the UI thread.
+        ArrayList<BackgroundCategory> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -2004,7 +2009,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                             String thumb = imageItem.getString("img_thumb");
                             imageList.add(new BackgroundImage(banner, thumb));
                         }
-                        backgroundCategories.add(new BackgroundCategory(category, imageList));
+                        loaded.add(new BackgroundCategory(category, imageList));
                     }
                 } catch (JSONException e) {
                     // Toasts must run on the UI thread, and doInBackground does not.
@@ -2032,11 +2037,14 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
          */
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            backgroundCategories.addAll(loaded);
             backgroundAdapter.notifyDataSetChanged();
         }
     }
 
     private class OnlineStickerLoadTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background; onlineStickers takes them on the UI thread.
+        ArrayList<OnlineSticker> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2052,7 +2060,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                         String thumbUrl = mainItem.getString("img_thumb");
                         String bannerUrl = mainItem.getString("img_banner");
                         String category = mainItem.getString("name");
-                        onlineStickers.add(new OnlineSticker(zipUrl, thumbUrl, category, bannerUrl));
+                        loaded.add(new OnlineSticker(zipUrl, thumbUrl, category, bannerUrl));
 
                     }
                     // Success returns early. The error toasts below run only after a parse failure
@@ -2084,6 +2092,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
          */
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            onlineStickers.addAll(loaded);
             onlineStickerAdapter.notifyDataSetChanged();
         }
 

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,14 +66,13 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
 
     /**
      * Flattens the given view into a JPEG under external storage in a folder named after the app;
-     * any failure is only printed, so the caller carries on as if it was saved.
+     * returns false, after printing the failure, when it could not be saved.
      */
-    private void saveImage(View view) {
+    private boolean saveImage(View view) {
 
         Date now = new Date();
-        // The formatted string is never kept; the file name below uses the Date's own toString,
-        // which contains spaces and colons.
-        DateFormat.format("yyyy-MM-dd_hh:mms", now);
+        // The file name is the formatted date, with no spaces or colons, which some storage refuses.
+        String name = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now).toString();
 
         try {
             File mainDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + this.getString(R.string.app_name));
@@ -80,7 +80,7 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             // mkdirs shows up as an exception when the stream is opened.
             mainDir.mkdirs();
             File file = null;
-            String path = mainDir + "/" + now;
+            String path = mainDir + "/" + name;
 
             // snapshot of the composed frame
             view.setDrawingCacheEnabled(true);
@@ -104,7 +104,9 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
 
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -114,9 +116,8 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
 
         bindViews();
         toolbarText.setText("Apply Filter");
-        // getDimension returns pixels while setTextSize takes scaled pixels, so the text is scaled
-        // by density a second time.
-        toolbarText.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        // getDimension returns pixels, so setTextSize is told the unit is pixels.
+        toolbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
         nextButton.setBackgroundResource(R.drawable.firephototextsticker_palldium_btn_save);
 
@@ -317,15 +318,17 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
 
                 Intent in = new Intent(FirePhotoTextSticker_Palladium_FilterActivity.this, FirePhotoTextSticker_Palladium_ShareActivity.class);
 
-                // The toast appears before saveImage runs and shows even when saving fails.
-                Toast.makeText(FirePhotoTextSticker_Palladium_FilterActivity.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
                 overlayRecycler.setVisibility(View.GONE);
                 filterRecycler.setVisibility(View.GONE);
                 pixelRecycler.setVisibility(View.GONE);
 
                 // The strips are hidden first so they are not on screen while frameImg is
-                // captured.
-                saveImage(frameImg);
+                // captured. A failed save stays on this screen and says so.
+                if (!saveImage(frameImg)) {
+                    Toast.makeText(FirePhotoTextSticker_Palladium_FilterActivity.this, "Image Not Saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(FirePhotoTextSticker_Palladium_FilterActivity.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
                 startActivity(in);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 // Finishing removes this screen from the back stack, so going back from share

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -48,7 +49,7 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
 
         bindViews();
 
-        toolbarText.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.button_animation);
         galleryButton.startAnimation(myFadeInAnimation);
@@ -122,8 +123,7 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
         super.onActivityResult(requestCode, resultCode, data);
 
         Intent intent;
-        // A failed decode only prints, so the crop screen can still open with a null or stale
-        // sharedBitmap.
+        // A failed decode is told like a cancel and opens no crop screen.
         if (requestCode == 123 && resultCode == RESULT_OK && null != data && null != data.getData()) {
 
             selectedImageUri = data.getData();
@@ -131,6 +131,8 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
                 sharedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image Not Selected", Toast.LENGTH_SHORT).show();
+                return;
             }
             intent = new Intent(FirePhotoTextSticker_Palladium_MainActivity.this, FirePhotoTextSticker_Palladium_CropActivity.class);
 
@@ -162,8 +164,9 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
             yourIntentList.add(intent);
         }
 
-        // the last handler becomes the chooser's main entry, the rest are offered alongside
-        Intent mainIntent = yourIntentList.get(yourIntentList.size() - 1);
+        // the last handler becomes the chooser's main entry, the rest are offered alongside; with
+        // none the chooser gets the plain pick intent
+        Intent mainIntent = yourIntentList.isEmpty() ? pickImageIntent : yourIntentList.get(yourIntentList.size() - 1);
         // Taking out the main intent keeps it from being offered twice in the chooser.
         yourIntentList.remove(mainIntent);
 

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,7 +80,7 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompat
         setContentView(R.layout.firephototextsticker_palladium_activity_my_creation);
         bindViews();
         toolbarTitle.setText("Creation");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         // Ads are only initialised and requested when the promo switch is on and a network is
         // reachable. Otherwise the adView container keeps its layout visibility.
         if(dorvonia.PromoManager.adsEnabled==true && dorvonia.PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_MyCreationActivity.this))

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends AppCompatAc
         setContentView(R.layout.firephototextsticker_palldium_activity_setting);
         bindViews();
         toolbarTitle.setText("Setting");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         StringListAdapter adapter =new StringListAdapter(getApplicationContext(), menuItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class FirePhotoTextSticker_Palladium_ShareActivity extends AppCompatActiv
         toolbarTitle = (TextView) findViewById(R.id.toolbar_txt);
         backLayout = (LinearLayout) findViewById(R.id.btn_back);
         toolbarTitle.setText("Share");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         sharedImage.setImageBitmap(FirePhotoTextSticker_Palladium_FilterActivity.sharedBitmap);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

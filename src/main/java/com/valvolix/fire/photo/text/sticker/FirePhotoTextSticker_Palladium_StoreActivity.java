@@ -3,6 +3,7 @@ package com.valvolix.fire.photo.text.sticker;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -104,7 +105,7 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends AppCompatActiv
         setupPager(pager);
         setTabListeners();
         toolbarTitle.setText("Store Market");
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -55,7 +56,7 @@ public class MoreCategoryListActivity extends AppCompatActivity {
         // becomes the title.
         final String categoryName =  String.valueOf(getData.getSerializable("categoryName"));
         toolbarTitle.setText(categoryName);
-        toolbarTitle.setTextSize(getResources().getDimension(R.dimen.txt_size));
+        toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -302,8 +303,19 @@ public class BackendJobsTest {
 
         Activity download = open(next);
         View useNow = download.findViewById(R.id.btn_usenow);
+        // A file where the category folder goes: the write fails, and the toast says so.
+        File blocked = new File(ext, "Background/Fire");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        download.findViewById(R.id.btn_download).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Image Download Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, useNow.getVisibility());
+        assertTrue(blocked.delete());
         download.findViewById(R.id.btn_download).performClick();
         TestSupport.waitFor(() -> useNow.getVisibility() == View.VISIBLE);
+        assertEquals("Image Download Succesfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, download.findViewById(R.id.btn_download).getVisibility());
         assertTrue(new File(ext, "Background/Fire/fire_orange.png").length() > 0);
         useNow.performClick();
@@ -318,7 +330,12 @@ public class BackendJobsTest {
     public void editorStickerStripFollowsConnectivityBroadcasts() throws Exception {
         FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
         RecyclerView strip = edit.findViewById(R.id.online_sticker_recycler);
+        // Loading that ends before the tab's own setup (a direct executor): the packs still reach the list, on the UI thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         edit.findViewById(R.id.online_sticker_layout).performClick();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, strip.getAdapter().getItemCount());
         TestSupport.waitFor(() -> strip.getAdapter() instanceof StickerRecyclerAdapter && withText(strip, "embers") != null);
         View pack = rowWith(strip, "embers");
         pack.findViewById(R.id.homeimage).performClick();
@@ -354,7 +371,11 @@ public class BackendJobsTest {
         FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
         RecyclerView categories = edit.findViewById(R.id.background_recyclerMain);
         ImageView frame = edit.findViewById(R.id.selected_frame);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // as for the sticker strip
         edit.findViewById(R.id.online_bg_layout).performClick();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, categories.getAdapter().getItemCount());
         TestSupport.waitFor(() -> withText(categories, "Night") != null);
         RecyclerView night = rowWith(categories, "Night").findViewById(R.id.sub_category_recycler);
         TestSupport.waitFor(() -> night.getChildCount() == 2);

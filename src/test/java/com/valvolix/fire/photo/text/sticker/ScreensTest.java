@@ -112,6 +112,10 @@ public class ScreensTest {
         for (int id : ids) {
             assertNotNull(type.getSimpleName() + ": " + app.getResources().getResourceEntryName(id), activity.findViewById(id));
         }
+        TextView title = activity.findViewById(R.id.toolbar_txt);
+        if (title != null) { // the toolbar title is txt_size, at any density
+            assertEquals(type.getSimpleName(), app.getResources().getDimension(R.dimen.txt_size), title.getTextSize(), 0.01f);
+        }
         opened.add(type.getName());
     }
 
@@ -121,6 +125,7 @@ public class ScreensTest {
 
     @Test
     public void everyManifestScreenOpensWithWhatItsCallerGivesIt() throws Exception {
+        RuntimeEnvironment.setQualifiers("+xhdpi");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
