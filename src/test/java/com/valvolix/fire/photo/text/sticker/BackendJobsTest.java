@@ -1,8 +1,10 @@
 package com.valvolix.fire.photo.text.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +30,13 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valvolix.fire.photo.text.sticker.Class.ApiUrls;
+import com.valvolix.fire.photo.text.sticker.Class.OnlineSticker;
 import com.valvolix.fire.photo.text.sticker.Class.StickerView;
 import com.valvolix.fire.photo.text.sticker.adapter.LocalStickerAdapter;
 import com.valvolix.fire.photo.text.sticker.adapter.StickerRecyclerAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -55,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -243,7 +248,9 @@ public class BackendJobsTest {
         pack.findViewById(R.id.homeimage).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         assertEquals("bubbles", ((TextView) download.findViewById(R.id.txt)).getText().toString());
-        download.findViewById(R.id.btn_download).performClick();
+        // another pack tapped before the download runs: the download keeps its own pack folder
+        download(download.findViewById(R.id.btn_download), rowWith(StickerFragment.gridView, "embers").findViewById(R.id.homeimage));
+        assertFalse(new File(ApiUrls.stickerPath + "embers").exists());
         File folder = new File(ApiUrls.stickerPath + "bubbles");
         TestSupport.waitFor(() -> new HashSet<>(Arrays.asList("bubble_cyan.png", "bubble_green.png", "bubble_pink.png"))
                 .equals(new HashSet<>(Arrays.asList(folder.list() == null ? new String[0] : folder.list())))
@@ -339,7 +346,8 @@ public class BackendJobsTest {
         TestSupport.waitFor(() -> strip.getAdapter() instanceof StickerRecyclerAdapter && withText(strip, "embers") != null);
         View pack = rowWith(strip, "embers");
         pack.findViewById(R.id.homeimage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
+        download(ShadowDialog.getLatestDialog().findViewById(R.id.btn_download), rowWith(strip, "bubbles").findViewById(R.id.homeimage));
+        assertFalse(new File(ApiUrls.stickerPath + "bubbles").exists());
         File folder = new File(ApiUrls.stickerPath + "embers");
         TestSupport.waitFor(() -> folder.list() != null && folder.list().length == 3
                 && !new File(folder, "embers").exists() && new File(ext, "Demo/embers.png").isFile());
@@ -400,12 +408,72 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void failedStickerDownloadLeavesThePackNotDownloaded() throws Exception {
+        FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
+        RecyclerView strip = edit.findViewById(R.id.online_sticker_recycler);
+        edit.findViewById(R.id.online_sticker_layout).performClick();
+        TestSupport.waitFor(() -> strip.getAdapter() instanceof StickerRecyclerAdapter && withText(strip, "bubbles") != null);
+        OnlineSticker pack = edit.onlineStickers.get(0);
+        // The server answers 404 for a pack it lacks; another one breaks off a zip midway.
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPK".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                    // the test fails on the folder check
+                }
+            }).start();
+            for (String zip : new String[] {base + "/stickers/gone.zip", "http://127.0.0.1:" + cut.getLocalPort() + "/cut.zip"}) {
+                edit.onlineStickers.set(0, new OnlineSticker(zip, pack.getThumbUrl(), "bubbles", pack.getImageUrl()));
+                rowWith(strip, "bubbles").findViewById(R.id.homeimage).performClick();
+                download(ShadowDialog.getLatestDialog().findViewById(R.id.btn_download), null);
+                assertFalse(zip, new File(ApiUrls.stickerPath + "bubbles").exists());
+            }
+        }
+    }
+
+    @Test
+    public void localStickerRowsReusedOnScrollShowTheirOwnPack() throws Exception {
+        File demo = new File(ext, "Demo");
+        demo.mkdirs();
+        for (int i = 0; i < 12; i++) {
+            Files.copy(new File("stubs/backend/data/stickers/embers/ember_red.png").toPath(), new File(demo, "pack" + i + ".png").toPath());
+        }
+        setOnline(false);
+        FirePhotoTextSticker_Palladium_EditActivity edit = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_EditActivity.class).setup().get();
+        RecyclerView strip = edit.findViewById(R.id.online_sticker_recycler);
+        edit.findViewById(R.id.online_sticker_layout).performClick();
+        TestSupport.waitFor(() -> strip.getAdapter() instanceof LocalStickerAdapter && strip.getChildCount() > 0);
+        LocalStickerAdapter adapter = (LocalStickerAdapter) strip.getAdapter();
+        TestSupport.waitFor(() -> {
+            strip.scrollBy(40, 0);
+            return strip.findViewHolderForAdapterPosition(11) != null;
+        });
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View row = strip.getChildAt(i);
+            assertEquals(adapter.fileNames.get(strip.getChildAdapterPosition(row)).replace(".png", ""),
+                    ((TextView) row.findViewById(R.id.video_nm)).getText().toString());
+        }
+        // No pack folder under Sticker/ for this thumbnail: its dialog lists no stickers.
+        strip.getChildAt(0).findViewById(R.id.homeimage).performClick();
+        assertEquals(0, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void backgroundRowsReusedOnScrollShowTheirOwnCategory() throws Exception {
         File data = tmp.newFolder("many");
         for (int i = 0; i < 9; i++) {
             File category = new File(data, "backgrounds/Cat" + i);
             category.mkdirs();
             Files.copy(new File("stubs/backend/data/backgrounds/Fire/fire_red.png").toPath(), new File(category, "c" + i + ".png").toPath());
+        }
+        new File(ext, "Background/Cat0").mkdirs();
+        for (int j = 10; j < 22; j++) { // Cat0 gets 12 more images, the first 5 saved already
+            Files.copy(new File("stubs/backend/data/backgrounds/Fire/fire_red.png").toPath(), new File(data, "backgrounds/Cat0/a" + j + ".png").toPath());
+            if (j < 15) {
+                Files.write(new File(ext, "Background/Cat0/a" + j + ".png").toPath(), new byte[1]);
+            }
         }
         BackendServer many = BackendServer.start(data);
         try {
@@ -425,6 +493,17 @@ public class BackendJobsTest {
             store.findViewById(R.id.Right_Tab).performClick();
             RecyclerView storeList = store.findViewById(R.id.background_recyclerMain);
             TestSupport.waitFor(() -> storeList.getAdapter() != null && storeList.getAdapter().getItemCount() == 9);
+            // Cells reused on scrolling Cat0's strip show their own image's mark.
+            RecyclerView cat0 = rowWith(storeList, "Cat0").findViewById(R.id.sub_category_recycler);
+            TestSupport.waitFor(() -> {
+                cat0.scrollBy(40, 0);
+                return cat0.findViewHolderForAdapterPosition(12) != null;
+            });
+            for (int i = 0; i < cat0.getChildCount(); i++) {
+                View cell = cat0.getChildAt(i);
+                int mark = cat0.getChildAdapterPosition(cell) < 5 ? R.drawable.ic_downloaded : R.drawable.ic_not_download;
+                assertSame(store.getDrawable(mark).getConstantState(), ((ImageView) cell.findViewById(R.id.btn_download)).getDrawable().getConstantState());
+            }
             RecyclerView storeStrip = scrollToRow(storeList, "Cat8").findViewById(R.id.sub_category_recycler);
             TestSupport.waitFor(() -> storeStrip.getChildCount() == 1);
             storeStrip.getChildAt(0).findViewById(R.id.sub_category_img).performClick();
@@ -507,6 +586,18 @@ public class BackendJobsTest {
             return withText(list, text) != null;
         });
         return rowWith(list, text);
+    }
+
+    /** Taps a pack's download button, then thenTap (if any) before the download task runs, then runs it to its end. */
+    private static void download(View button, View thenTap) {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        button.performClick();
+        if (thenTap != null) {
+            thenTap.performClick();
+        }
+        tasks.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     /** A finger tap (down, up) on the list's row at position, as RecyclerItemClickListener sees it. */

@@ -21,6 +21,7 @@ import com.valvolix.fire.photo.text.sticker.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -110,6 +111,10 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_share_text) + " : " + activity.getResources().getString(R.string.app_name) + " ( https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " )");
+                    // a creation that does not decode is not opened for writing, which would empty it
+                    if (icon == null) {
+                        throw new IOException("cannot decode " + file);
+                    }
                     OutputStream out = new FileOutputStream(file);
                     icon.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();

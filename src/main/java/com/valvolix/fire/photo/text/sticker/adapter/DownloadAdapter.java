@@ -66,12 +66,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         Picasso.with(activity).load(items.get(position).getThumbUrl()).into(holder.thumbnailView);
         File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
-        // If the folder exists but the file is absent, the icon is left unchanged. Only a missing
-        // folder sets the not-downloaded icon.
+        // A missing folder or file sets the not-downloaded icon, so a reused row loses the last
+        // row's icon.
         if (file1.exists()) {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/" + imageName);
             if (file.exists()) {
                 holder.downloadButton.setImageResource(R.drawable.ic_downloaded);
+            } else {
+                holder.downloadButton.setImageResource(R.drawable.ic_not_download);
             }
         } else {
             holder.downloadButton.setImageResource(R.drawable.ic_not_download);

@@ -32,8 +32,7 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 	Bitmap bitmap;
 
 	/**
-	 * Shared by every holder, so these point at the views of the holder built most recently, not
-	 * the one being bound.
+	 * Shared by every holder; bindThumbnail takes them again from the holder it binds.
 	 */
 	ImageView thumbnail;
 	TextView label;
@@ -82,6 +81,8 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindThumbnail(ImageViewHolder holder, int position) {
+		thumbnail = (ImageView) holder.itemView.findViewById(R.id.homeimage);
+		label = (TextView) holder.itemView.findViewById(R.id.video_nm);
 		// Base name is the file name up to its last dot, e.g. "hearts.png" gives "hearts"; a name
 		// with no dot makes lastIndexOf return -1 and substring throws.
 		final String baseName = fileNames.get(position).substring(
@@ -106,11 +107,11 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 					// "hearts.png" opens folder "hearts".
 					final File folder=new File(ApiUrls.stickerPath+baseName);
 					List<Integer> list = new ArrayList<>();
-					// list() returns null when the folder is absent or unreadable, and the loop
-					// below then throws.
+					// list() returns null when the folder is absent or unreadable; the dialog then
+					// lists no stickers.
 					String[] filelist = folder.list();
 					final ArrayList<String> files1=new ArrayList<>();
-					for (String entry : filelist) {
+					for (String entry : filelist != null ? filelist : new String[0]) {
 						files1.add(entry);
 					}
 					for (int i = 0; i < files1.size(); i++) {

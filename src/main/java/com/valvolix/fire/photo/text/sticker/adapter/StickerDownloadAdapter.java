@@ -84,8 +84,8 @@ public class StickerDownloadAdapter extends BaseAdapter {
 		thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Stored in the static field, so the downloader reads whichever pack was tapped
-				// last, shared with every instance and with the other adapter class.
+				// Stored in the static field, shared with every instance; the next downloader
+				// copies it when it is built.
 				selectedName=stickers.get(position).getName();
 				showStickerDialog(selectedName, position);
 			}
@@ -167,7 +167,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 					// gives "fire.zip", then "fire" below; a name with no dot throws.
 					String fileName1 = url.substring(url.lastIndexOf('/') + 1);
 					// Written to the instance field before the downloader starts, because the
-					// background task reads it.
+					// downloader copies it.
 					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
 
 					StickerDownloader downloader = new StickerDownloader(activity,url);
@@ -180,12 +180,12 @@ public class StickerDownloadAdapter extends BaseAdapter {
 								if (!mFolder.exists()) {
 									mFolder.mkdirs();
 								}
-								// Saved with a .png name but compressed as JPEG at quality 90;
+								// Saved as PNG, as its name says, so transparency is kept;
 								// failures are silently dropped.
 								String s = result1+".png";
 								File f = new File(mFolder, s);
 								FileOutputStream fos = new FileOutputStream(f);
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 								fos.flush();
 								fos.close();
 
@@ -214,8 +214,8 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 
 	/**
-	 * Shared state between the dialog, the downloader and the unzipper; a second download started
-	 * before the first ends overwrites these.
+	 * Shared state between the dialog, the downloader and the unzipper; each downloader copies
+	 * fileBaseName when it is built, and each download overwrites folderDir and targetFile.
 	 */
 	String fileBaseName;
 	File folderDir = null, targetFile = null;
@@ -236,6 +236,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 		private String url = "";
 		private String pendingName = "";
+		private String zipName = "";
 		Context context;
 		ProgressDialog pd;
 
@@ -244,6 +245,9 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 			context = c;
 			this.url = url1;
+			// this download's pack and zip names, so a later tap or download cannot move it
+			pendingName = selectedName;
+			zipName = fileBaseName;
 			pd = new ProgressDialog(c);
 			pd.setMessage("Please Wait...");
 			pd.setIndeterminate(true);
@@ -278,13 +282,18 @@ public class StickerDownloadAdapter extends BaseAdapter {
 			protected Void doInBackground(Void... params) {
 
 				try {
+					// set below once this download has made its pack folder
+					targetFile = null;
 
 					URL url = new URL(StickerDownloader.this.url);
 					HttpURLConnection c = (HttpURLConnection) url.openConnection();
 					c.setRequestMethod("GET");
 					c.connect();
 
-					c.getResponseCode();
+					// an error answer (404, 500) is no pack: nothing is saved and no pack folder is made
+					if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						throw new IOException("HTTP " + c.getResponseCode());
+					}
 
 
 					StorageChecker storageChecker = new StorageChecker();
@@ -299,7 +308,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 					// Rejects pack names that resolve outside stickerPath, e.g. one containing
 					// "../".
-					folderDir = new File(ApiUrls.stickerPath + selectedName);
+					folderDir = new File(ApiUrls.stickerPath + pendingName);
 					if (!isInside(new File(ApiUrls.stickerPath), folderDir)) {
 						throw new IOException("Invalid sticker name");
 					}
@@ -309,7 +318,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 					// The zip is saved under its base name without extension, inside the pack
 					// folder.
-					targetFile = new File(folderDir, fileBaseName);
+					targetFile = new File(folderDir, zipName);
 					if (!isInside(folderDir, targetFile)) {
 						throw new IOException("Invalid file name");
 					}
@@ -320,8 +329,7 @@ public class StickerDownloadAdapter extends BaseAdapter {
 					InputStream in = c.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
-					// Copies the response body in 1 KB chunks whatever the status code; an error
-					// page would be saved as the zip.
+					// Copies the response body in 1 KB chunks; only a 200 answer gets here.
 					while ((len1 = in.read(buffer)) != -1) {
 						f.write(buffer, 0, len1);
 					}
@@ -332,14 +340,19 @@ public class StickerDownloadAdapter extends BaseAdapter {
 					ZipUnpacker unpacker = new ZipUnpacker();
 					try {
 						// Extraction failures are logged and leave the downloaded file in place.
-						unpacker.unzip(ApiUrls.stickerPath + selectedName + "/" + fileBaseName, ApiUrls.stickerPath + selectedName);
+						unpacker.unzip(ApiUrls.stickerPath + pendingName + "/" + zipName, ApiUrls.stickerPath + pendingName);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any failure, including the checks above, ends here; nothing is reported to
-					// the user.
+					// the user. A pack folder made for this download goes again, or the pack would
+					// count as downloaded.
+					if (targetFile != null) {
+						targetFile.delete();
+						folderDir.delete();
+					}
 					targetFile = null;
 				}
 

@@ -82,8 +82,8 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Stored in the static field read by the downloader; the last tap wins across all
-				// instances.
+				// Stored in the static field that the next downloader copies; the last tap wins
+				// across all instances.
 				selectedName=stickers.get(position).getName();
 				showStickerDialog(selectedName,position);
 			}
@@ -166,7 +166,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 					// E.g. ".../packs/fire.zip" gives "fire.zip" and then "fire"; a name with no
 					// dot throws.
 					String fileName1 = url.substring(url.lastIndexOf('/') + 1);
-					// Must be set before the downloader is built, since its task reads this field.
+					// Must be set before the downloader is built, since it copies this field.
 					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
 
 					// Constructing the downloader starts the download; the reference is not kept.
@@ -180,12 +180,12 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 								if (!mFolder.exists()) {
 									mFolder.mkdirs();
 								}
-								// Saved with a .png name but compressed as JPEG at quality 90;
+								// Saved as PNG, as its name says, so transparency is kept;
 								// failures are silently dropped.
 								String s = result+".png";
 								File f = new File(mFolder, s);
 								FileOutputStream fos = new FileOutputStream(f);
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 								fos.flush();
 								fos.close();
 
@@ -215,8 +215,8 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 
 	/**
-	 * Shared by the dialog, downloader and extractor; overlapping downloads overwrite one
-	 * another's values.
+	 * Shared by the dialog, downloader and extractor; each downloader copies fileBaseName when it
+	 * is built, and each download overwrites folderDir and targetFile.
 	 */
 	String fileBaseName;
 	File folderDir = null, targetFile = null;
@@ -233,6 +233,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 		private String url = "";
 		private String pendingName = "";
+		private String zipName = "";
 		Context context;
 		ProgressDialog pd;
 
@@ -241,6 +242,9 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 			context = c;
 			this.url = url1;
+			// this download's pack and zip names, so a later tap or download cannot move it
+			pendingName = selectedName;
+			zipName = fileBaseName;
 			 pd = new ProgressDialog(c);
 			pd.setMessage("Please Wait...");
 			pd.setIndeterminate(true);
@@ -275,13 +279,18 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 			protected Void doInBackground(Void... params) {
 
 				try {
+					// set below once this download has made its pack folder
+					targetFile = null;
 
 					URL url = new URL(StickerDownloader.this.url);
 					HttpURLConnection c = (HttpURLConnection) url.openConnection();
 					c.setRequestMethod("GET");
 					c.connect();
 
-					c.getResponseCode();
+					// an error answer (404, 500) is no pack: nothing is saved and no pack folder is made
+					if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						throw new IOException("HTTP " + c.getResponseCode());
+					}
 
 
 					StorageChecker storageChecker = new StorageChecker();
@@ -295,7 +304,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 					}
 
 					// Rejects pack names resolving outside stickerPath, such as ones with "../".
-					folderDir = new File(ApiUrls.stickerPath + selectedName);
+					folderDir = new File(ApiUrls.stickerPath + pendingName);
 					if (!isInside(new File(ApiUrls.stickerPath), folderDir)) {
 						throw new IOException("Invalid sticker name");
 					}
@@ -305,7 +314,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 					// The zip is stored under its base name without extension inside the pack
 					// folder.
-					targetFile = new File(folderDir, fileBaseName);
+					targetFile = new File(folderDir, zipName);
 					if (!isInside(folderDir, targetFile)) {
 						throw new IOException("Invalid file name");
 					}
@@ -316,7 +325,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 					InputStream in = c.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
-					// The body is saved regardless of the status code read above.
+					// Only a 200 answer gets here.
 					while ((len1 = in.read(buffer)) != -1) {
 						f.write(buffer, 0, len1);
 					}
@@ -327,13 +336,18 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 					ZipExtractor unpacker = new ZipExtractor();
 					try {
 						// Extraction errors are only logged; the zip file is then left behind.
-						unpacker.unzip(ApiUrls.stickerPath + selectedName + "/" + fileBaseName, ApiUrls.stickerPath + selectedName);
+						unpacker.unzip(ApiUrls.stickerPath + pendingName + "/" + zipName, ApiUrls.stickerPath + pendingName);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// All failures end here silently; the user gets no message.
+					// All failures end here silently; the user gets no message. A pack folder made for
+					// this download goes again, or the pack would count as downloaded.
+					if (targetFile != null) {
+						targetFile.delete();
+						folderDir.delete();
+					}
 					targetFile = null;
 				}
 

@@ -57,8 +57,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
         // folder DownloadAdapter writes to, so both must build it the same way.
         File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
-        // If the folder exists but the file does not, neither icon is set, and the button keeps
-        // whatever image it already had.
+        // A missing folder or file sets the not-downloaded icon, so a reused row loses the last
+        // row's icon.
         if (file1.exists()) {
             // The file name is the URL text after the last '/'. "a/b/sunset.jpg" gives
             // "sunset.jpg". A URL with no '/' gives the whole string, since -1 + 1 = 0.
@@ -66,6 +66,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/" + imageName);
             if (file.exists()) {
                 holder.downloadButton.setImageResource(R.drawable.ic_downloaded);
+            } else {
+                holder.downloadButton.setImageResource(R.drawable.ic_not_download);
             }
         } else {
             holder.downloadButton.setImageResource(R.drawable.ic_not_download);
