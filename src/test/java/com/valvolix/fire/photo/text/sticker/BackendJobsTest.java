@@ -588,16 +588,21 @@ public class BackendJobsTest {
         return rowWith(list, text);
     }
 
-    /** Taps a pack's download button, then thenTap (if any) before the download task runs, then runs it to its end. */
+    /**
+     * Taps a pack's download button, then thenTap (if any) before the download task runs, then runs
+     * it to its end and waits for its spinner to close.
+     */
     private static void download(View button, View thenTap) {
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         button.performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
         if (thenTap != null) {
             thenTap.performClick();
         }
         tasks.runAll();
         ShadowPausedAsyncTask.overrideExecutor(null);
+        TestSupport.waitFor(() -> !spinner.isShowing());
     }
 
     /** A finger tap (down, up) on the list's row at position, as RecyclerItemClickListener sees it. */
