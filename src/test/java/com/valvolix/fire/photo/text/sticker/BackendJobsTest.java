@@ -249,7 +249,7 @@ public class BackendJobsTest {
         Dialog download = ShadowDialog.getLatestDialog();
         assertEquals("bubbles", ((TextView) download.findViewById(R.id.txt)).getText().toString());
         // another pack tapped before the download runs: the download keeps its own pack folder
-        download(download.findViewById(R.id.btn_download), rowWith(StickerFragment.gridView, "embers").findViewById(R.id.homeimage));
+        download(download.findViewById(R.id.btn_download), rowWith(grid, "embers").findViewById(R.id.homeimage));
         assertFalse(new File(ApiUrls.stickerPath + "embers").exists());
         File folder = new File(ApiUrls.stickerPath + "bubbles");
         TestSupport.waitFor(() -> new HashSet<>(Arrays.asList("bubble_cyan.png", "bubble_green.png", "bubble_pink.png"))
