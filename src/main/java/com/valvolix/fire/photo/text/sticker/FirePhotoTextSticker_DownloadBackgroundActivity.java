@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import dorvonia.AdConfig;
 import dorvonia.PromoManager;
@@ -145,8 +146,11 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
                                     // throws, it stays open and the buttons stay unchanged.
                                     FileOutputStream out = new FileOutputStream(file);
                                     // JPEG at quality 90, whatever the original format, while the
-                                    // file keeps the source file name and extension.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                    // file keeps the source file name and extension. A write
+                                    // error, such as a full disk, makes compress return false.
+                                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                                        throw new IOException("Image not written");
+                                    }
 
                                     out.flush();
                                     out.close();

@@ -28,6 +28,7 @@ import com.valvolix.fire.photo.text.sticker.adapter.IntResourceListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
@@ -94,7 +95,10 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             fOut = new FileOutputStream(file);
 
             // Quality 100 keeps as much detail as JPEG allows, at the cost of file size.
-            sharedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            // A write error, such as a full disk, makes compress return false.
+            if (!sharedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                throw new IOException("Image not written");
+            }
             fOut.flush();
             fOut.close();
             // Replaces the in-memory snapshot with the decoded file, so readers get what was
