@@ -71,7 +71,7 @@ import dorvonia.AdConfig;
 import dorvonia.FirePhotoTextSticker_Palladium_SplashActivity;
 import dorvonia.PromoManager;
 
-/** The jobs that talk to the backend stand-in (issue 3): splash, store, editor strips, no-ad branches. */
+/** The jobs that talk to the backend stand-in: splash, store, editor strips, no-ad branches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackendJobsTest {
@@ -132,7 +132,7 @@ public class BackendJobsTest {
         Intent market = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.promo.collage", market.getDataString());
-        // Job 8: no interstitial ever loads, so Start goes straight on to the main screen.
+        // No interstitial ever loads, so Start goes straight on to the main screen.
         start.findViewById(R.id.bnt_start).performClick();
         assertEquals(FirePhotoTextSticker_Palladium_MainActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());

@@ -61,7 +61,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-/** Issue 4, jobs 1-4: main screen, crop screen, editor stickers/text, editor image tools. */
+/** Main screen, crop screen, editor stickers/text, editor image tools. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoEditTest.FrameworkMediaBitmap.class)
