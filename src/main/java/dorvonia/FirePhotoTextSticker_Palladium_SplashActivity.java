@@ -1,11 +1,15 @@
 package dorvonia;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.valvolix.fire.photo.text.sticker.FirePhotoTextSticker_Palladium_StartActivity;
@@ -17,9 +21,9 @@ import java.io.File;
  * Splash screen that asks for storage and camera access, then either registers with the backend or
  * falls back to cached settings before opening the start screen.
  */
-public class FirePhotoTextSticker_Palladium_SplashActivity extends android.support.v7.app.AppCompatActivity {
+public class FirePhotoTextSticker_Palladium_SplashActivity extends AppCompatActivity {
     NetworkGuard networkGuard;
-    public String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+    public String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     void initAndNavigate() {
         // When the guard reports a connection, registerUser takes over navigation, so the cached
@@ -28,7 +32,7 @@ public class FirePhotoTextSticker_Palladium_SplashActivity extends android.suppo
             PromoManager.registerUser(this, "");
             return;
         }
-        SharedPreferences sp = getSharedPreferences("MyPREFERENCES", 0);
+        SharedPreferences sp = getSharedPreferences("MyPREFERENCES", MODE_PRIVATE);
         PromoManager.sharingText = sp.getString("sharingText", "");
         PromoManager.adsEnabled = sp.getBoolean("adsStatus", true);
         PromoManager.appEnabled = sp.getBoolean("appStatus", true);
@@ -67,9 +71,9 @@ public class FirePhotoTextSticker_Palladium_SplashActivity extends android.suppo
         // up the first call can fail without notice.
         new File(Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name)).mkdir();
         this.networkGuard = new NetworkGuard(getApplicationContext());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Runtime permissions exist only from API 23, so 22 and below go straight on.
-        if (Build.VERSION.SDK_INT <= 22 || (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.CAMERA") == 0)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             initAndNavigate();
         } else {
             requestPermissions(this.permissions, 1);
@@ -80,7 +84,7 @@ public class FirePhotoTextSticker_Palladium_SplashActivity extends android.suppo
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, int[] grantResults) {
         // All three results must be granted, in the order of the permissions array; a short or
         // empty result array counts as refused.
-        if (grantResults.length >= 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+        if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             initAndNavigate();
             return;
         }
@@ -88,7 +92,7 @@ public class FirePhotoTextSticker_Palladium_SplashActivity extends android.suppo
         // A permission refused with "never ask again" is refused at once on every request, so asking
         // again would loop; the splash closes instead.
         for (String permission : permissions) {
-            if (checkSelfPermission(permission) != 0 && !shouldShowRequestPermissionRationale(permission)) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permission)) {
                 finish();
                 return;
             }

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -53,12 +55,12 @@ public final class PromoManager {
     /**
      * These lists are filled afresh from each registration answer.
      */
-    public static List<AppInfo> apps = new ArrayList();
+    public static List<AppInfo> apps = new ArrayList<>();
     public static AdView bannerAd;
     public static RelativeLayout adContainer;
     public static InterstitialAd interstitialAd;
     static AlertDialog loadingDialog;
-    public static List<AppInfo> specialApps = new ArrayList();
+    public static List<AppInfo> specialApps = new ArrayList<>();
     public static List<AppInfo> extraApps = new ArrayList<>();
     public static String sharingText = "";
     public static boolean adsEnabled = true;
@@ -118,16 +120,16 @@ public final class PromoManager {
      * opens the start screen or the upgrade dialog. On a network error it falls back to cached
      * settings.
      */
-    public static void registerUser(final Context context, String fcmRegistredId) {
+    public static void registerUser(final Context context, String fcmRegisteredId) {
         deviceId = getWifiMacAddress(context);
-        StringRequest stringRequest = new StringRequest(1, registerUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, registerUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Log the response in 2048-character chunks
                 for (int i = 0; i < response.length(); i += 2048) {
                     Log.d("URL_REGISTER_USER", response.substring(i, Math.min(response.length(), i + 2048)));
                 }
-                SharedPreferences.Editor editor = context.getSharedPreferences("MyPREFERENCES", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE).edit();
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // The background, sticker and app-list fields are read and stored whatever
@@ -137,16 +139,16 @@ public final class PromoManager {
                     editor.putString("background", backgroundUrl);
                     stickerUrl = jObj.getString("fire_sticker_url");
                     editor.putString("sticker", stickerUrl);
-                    JSONArray jArr= jObj.getJSONArray("applist");
+                    JSONArray appList = jObj.getJSONArray("applist");
                     apps.clear();
-                    for (int i = 0; i < jArr.length(); i++) {
-                        JSONObject jApp = jArr.getJSONObject(i);
+                    for (int i = 0; i < appList.length(); i++) {
+                        JSONObject jApp = appList.getJSONObject(i);
                         apps.add(parseApp(jApp));
                     }
-                    JSONArray jArr2 = jObj.getJSONArray("specialapplist");
+                    JSONArray specialAppList = jObj.getJSONArray("specialapplist");
                     specialApps.clear();
-                    for (int i2 = 0; i2 < jArr2.length(); i2++) {
-                        specialApps.add(parseApp(jArr2.getJSONObject(i2)));
+                    for (int i = 0; i < specialAppList.length(); i++) {
+                        specialApps.add(parseApp(specialAppList.getJSONObject(i)));
                     }
                     // When success is false, nothing navigates, so the splash screen stays in
                     // place.
@@ -199,9 +201,9 @@ public final class PromoManager {
                         }
                     }
 
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
-                    Toast.makeText(context, "Database Problem!", 1).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Database Problem!", Toast.LENGTH_LONG).show();
                     // Falls back to the cached settings, as on a network error.
                     loadPreferences(context);
                 } finally {
@@ -218,8 +220,8 @@ public final class PromoManager {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap();
-                params.put("fcmRegId", fcmRegistredId);
+                Map<String, String> params = new HashMap<>();
+                params.put("fcmRegId", fcmRegisteredId);
                 params.put("accountCode", "YOUR_ACCOUNT_CODE");
                 params.put("applicationCode", "YOUR_APPLICATION_CODE");
                 params.put("deviceId", deviceId);
@@ -235,22 +237,22 @@ public final class PromoManager {
      */
     public static void showUpgradeDialog(final Context activity, String adText, final String appUrl) {
         final Dialog d = new Dialog((Activity) activity);
-        View v = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.firephototextsticker_palladium_helper_popup, null, false);
+        View v = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.firephototextsticker_palladium_helper_popup, null, false);
         d.setCanceledOnTouchOutside(false);
         d.setContentView(v);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) v.findViewById(R.id.txt_info)).setText(adText);
         v.findViewById(R.id.btn_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Tries the Play Store app first, then the web page, and shows a toast if neither
                 // can be opened.
                 intent.setData(Uri.parse("market://details?id=" + appUrl));
                 if (!tryStartActivity(activity, intent)) {
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appUrl));
                     if (!tryStartActivity(activity, intent)) {
-                        Toast.makeText(activity, "Could not open Android market, please install the market app.", 0).show();
+                        Toast.makeText(activity, "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -283,23 +285,23 @@ public final class PromoManager {
                     }
                     interstitialAd = new InterstitialAd(context, fullAdId);
                     interstitialAd.setAdListener(new InterstitialAdListener() {
-                        public void onInterstitialDisplayed(Ad arg0) {
+                        public void onInterstitialDisplayed(Ad ad) {
                         }
 
-                        public void onInterstitialDismissed(Ad arg0) {
+                        public void onInterstitialDismissed(Ad ad) {
                         }
 
-                        public void onError(Ad arg0, AdError arg1) {
+                        public void onError(Ad ad, AdError error) {
                             try {
                                 loadingDialog.dismiss();
                             } catch (Exception e) {
                             }
                         }
 
-                        public void onAdLoaded(Ad arg0) {
+                        public void onAdLoaded(Ad ad) {
                             // Ignores the callbacks of an ad that has already been replaced by a
                             // newer load.
-                            if (arg0 == interstitialAd) {
+                            if (ad == interstitialAd) {
                                 interstitialAd.show();
                                 try {
                                     loadingDialog.dismiss();
@@ -308,10 +310,10 @@ public final class PromoManager {
                             }
                         }
 
-                        public void onAdClicked(Ad arg0) {
+                        public void onAdClicked(Ad ad) {
                         }
 
-                        public void onLoggingImpression(Ad arg0) {
+                        public void onLoggingImpression(Ad ad) {
                         }
                     });
                     Log.d("Faceebook", "run full");
@@ -333,7 +335,7 @@ public final class PromoManager {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Reports true while the connection is still being set up, not only once it is fully
         // connected.
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
@@ -348,17 +350,17 @@ public final class PromoManager {
                     if (macBytes == null) {
                         return "123";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Two hex digits and a separator per byte, so different addresses give
                         // different ids.
-                        res1.append(String.format("%02x:", b & 255));
+                        macText.append(String.format("%02x:", b & 255));
                     }
-                    if (res1.length() > 0) {
+                    if (macText.length() > 0) {
                         // Removes the trailing separator.
-                        res1.deleteCharAt(res1.length() - 1);
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    deviceId = res1.toString();
+                    deviceId = macText.toString();
                 }
             }
         } catch (Exception e) {
@@ -371,11 +373,11 @@ public final class PromoManager {
 
     /**
      * Restores the cached settings, then navigates like the splash screen, but without any delay;
-     * activity must be an Activity.
+     * context must be an Activity.
      */
-    static void loadPreferences(final Context activity) {
-        Activity context = (Activity) activity;
-        SharedPreferences sp = context.getSharedPreferences("MyPREFERENCES", 0);
+    static void loadPreferences(final Context context) {
+        Activity activity = (Activity) context;
+        SharedPreferences sp = activity.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         sharingText = sp.getString("sharingText", "");
         adsEnabled = sp.getBoolean("adsStatus", true);
         appEnabled = sp.getBoolean("appStatus", true);
@@ -391,10 +393,10 @@ public final class PromoManager {
             accountIdAds = sp.getString("accountIdAds", "");
         }
         if (!appEnabled) {
-            showUpgradeDialog(context, sharingText, newAppLink);
+            showUpgradeDialog(activity, sharingText, newAppLink);
         } else {
-            context.startActivity(new Intent(context, FirePhotoTextSticker_Palladium_StartActivity.class));
-            context.finish();
+            activity.startActivity(new Intent(activity, FirePhotoTextSticker_Palladium_StartActivity.class));
+            activity.finish();
         }
     }
 }

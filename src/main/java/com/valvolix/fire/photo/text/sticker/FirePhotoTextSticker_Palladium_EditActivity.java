@@ -33,6 +33,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -87,7 +88,7 @@ import org.json.JSONObject;
 
 import dorvonia.PromoManager;
 
-public class FirePhotoTextSticker_Palladium_EditActivity extends android.support.v7.app.AppCompatActivity {
+public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivity {
     public static Bitmap editBitmap;
     public static ImageView selectedFrame;
     public static RecyclerView backgroundRecycler;
@@ -203,7 +204,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
             viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             viewCanvas = new Canvas(viewBitmap);
 
-            view.layout((int) view.getLeft(), (int) view.getTop(), (int) view.getRight(), (int) view.getBottom());
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         }
         view.draw(viewCanvas);
         return viewBitmap;
@@ -377,7 +378,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         final View view = getLayoutInflater().inflate(R.layout.firephototextsticker_palladium_edit_text_dialog, null, false);
         dialog1.setContentView(view);
         dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // While the text dialog is in use, touching the frame, photo, text or background only ends
         // editing of the active text sticker. Returning false lets the touch continue to those
         // views.
@@ -635,7 +636,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
                     textSticker.setBitmap(textBitmap);
                     // The text sticker fills the frame and is added on top of the views already in
                     // it.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     imageFrame.addView(textSticker, layoutParams);
                     setActiveTextSticker(textSticker);
 
@@ -1788,7 +1789,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
         } else {
             Bitmap scaledBitmap = Bitmap.createBitmap((int) finalWidth, (int) finalHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(scaledBitmap);
-            float scale = (float) finalWidth / (float) bitmapWidth;
+            float scale = finalWidth / bitmapWidth;
             // The scaled height equals finalHeight, so this offset is zero apart from rounding
             // from the int cast of the bitmap size.
             float top = (finalHeight - bitmapHeight * scale) / 2;
@@ -1809,7 +1810,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends android.support
     public void redrawHistory() {
         // Rebuilds the working bitmap from scratch: clear it fully, copy the base image, then
         // replay every remaining undo stroke in order. This is how undo and redo take effect.
-        drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawCanvas.drawBitmap(originalBitmap, 0, 0, null);
         for (int i = 0; i < undoPaths.size(); i++) {
             int curWidth = undoWidths.get(i);

@@ -15,12 +15,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.valvolix.fire.photo.text.sticker.adapter.CreationAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import dorvonia.AdConfig;
+import dorvonia.PromoManager;
 
 /**
  * Lists the files saved under the app-named folder on external storage and shows them in a
@@ -48,7 +50,7 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompat
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             // The debug flag picks the test banner unit instead of the live one.
-            adView.setAdUnitId(AdConfig.debugFlag==true?AdConfig.testBannerId:AdConfig.admobBannerUnitId);
+            adView.setAdUnitId(AdConfig.debugFlag?AdConfig.testBannerId:AdConfig.admobBannerUnitId);
             adContainerView.addView(adView);
             // adRequest stays null if ads are disabled, offline, or the request build threw. This
             // method is only called from the ads-enabled branch of onCreate.
@@ -83,7 +85,7 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompat
         toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         // Ads are only initialised and requested when the promo switch is on and a network is
         // reachable. Otherwise the adView container keeps its layout visibility.
-        if(dorvonia.PromoManager.adsEnabled==true && dorvonia.PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_MyCreationActivity.this))
+        if(PromoManager.adsEnabled && PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_MyCreationActivity.this))
         {
             MobileAds.initialize(FirePhotoTextSticker_Palladium_MyCreationActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
             try {
@@ -95,12 +97,12 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompat
 
         // The folder name comes from the app_name string resource, so renaming the app changes
         // where saved images are looked for.
-        File file=new File(Environment.getExternalStorageDirectory().toString()+"/"+getString(R.string.app_name));
+        File folder=new File(Environment.getExternalStorageDirectory().toString()+"/"+getString(R.string.app_name));
 
         List<Integer> imagesList=new ArrayList<Integer>();
         // the folder does not exist until the first image is saved
-        String[] savedFiles = file.list();
-        // file.list() returns null both when the folder is missing and when it cannot be read.
+        String[] savedFiles = folder.list();
+        // folder.list() returns null both when the folder is missing and when it cannot be read.
         // Both cases fall through to the empty-state layout.
         if (savedFiles != null) {
             for (String s: savedFiles){
@@ -126,10 +128,10 @@ public class FirePhotoTextSticker_Palladium_MyCreationActivity extends AppCompat
             });
         }
         else {
-            com.valvolix.fire.photo.text.sticker.adapter.CreationAdapter MyCreationadapter=new com.valvolix.fire.photo.text.sticker.adapter.CreationAdapter(this,fileNames,  file.getAbsolutePath());
+            CreationAdapter creationAdapter=new CreationAdapter(this,fileNames,  folder.getAbsolutePath());
             // A span count of 1 makes the grid a single column.
             GridLayoutManager layoutManager = new GridLayoutManager(this,1);
-            recyclerView.setAdapter(MyCreationadapter);
+            recyclerView.setAdapter(creationAdapter);
             recyclerView.setLayoutManager(layoutManager);
         }
         backButton.setOnClickListener(new View.OnClickListener() {

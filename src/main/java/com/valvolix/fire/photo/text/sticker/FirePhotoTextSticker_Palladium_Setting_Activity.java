@@ -97,7 +97,7 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends AppCompatAc
                         startActivity(goToMarket);
                         break;
                     case 3:
-                        Intent sharingIntent=new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sharingIntent=new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(Intent.EXTRA_TEXT,
                                 getResources().getString(R.string.app_share_text)+" : "+getResources().getString(R.string.app_name)+" ( https://play.google.com/store/apps/details?id="+getPackageName()+" )");

@@ -42,7 +42,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
     InterstitialAd interstitialAd;
     Intent nextIntent;
     ViewPager viewPager;
-    StickerGridAdapter gridAdapter;
+    PromoAppGridAdapter gridAdapter;
     /**
      * Static, so the list is shared by every instance and outlives this activity.
      */
@@ -50,7 +50,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
     Button startButton,shareButton,myCreationButton;
     ImageView storeButton,settingButton;
     private GridView gridView;
-    AdRequest adInstance = null;
+    AdRequest adRequest = null;
 
     public void bindViews()
     {
@@ -67,16 +67,15 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         {
             // Skipped when no ad request was built, meaning ads are off, offline, or the builder
             // threw.
-            if(adInstance != null) {
+            if(adRequest != null) {
                 // Reuses the interstitial cached in AdConfig so it is not loaded again each time
                 // this screen is created. A new one is built and cached only when the cache is
                 // empty.
                 interstitialAd=AdConfig.adMobInterstitial;
                 if (interstitialAd==null) {
                     interstitialAd = new InterstitialAd(this);// Instantiation of AdMob InterstitialAd class
-                    String adUnitIdreInersititial = AdConfig.debugFlag==true?AdConfig.testInterstitialId:AdConfig.admobFullUnitId;
-                    interstitialAd.setAdUnitId(adUnitIdreInersititial);
-                    interstitialAd.loadAd(adInstance);
+                    interstitialAd.setAdUnitId(AdConfig.debugFlag?AdConfig.testInterstitialId:AdConfig.admobFullUnitId);
+                    interstitialAd.loadAd(adRequest);
                     AdConfig.adMobInterstitial = interstitialAd;
                 }
             }
@@ -97,7 +96,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         {
             // The null check comes after isLoaded() is called, so a null interstitialAd throws first.
             // The catch below then swallows it and no navigation happens.
-            if(interstitialAd.isLoaded()==true && interstitialAd != null)
+            if(interstitialAd.isLoaded() && interstitialAd != null)
             {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener()
@@ -141,7 +140,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         bindViews();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         gridView = (GridView) findViewById(R.id.grid_view);
-        gridAdapter = new StickerGridAdapter(this);
+        gridAdapter = new PromoAppGridAdapter(this);
         gridView.setAdapter(gridAdapter);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.button_animation);
         startButton.startAnimation(animation);
@@ -156,11 +155,11 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         } catch(Exception ex) {
             ex.printStackTrace();
         }
-        if(dorvonia.PromoManager.adsEnabled==true && dorvonia.PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_StartActivity.this))
+        if(PromoManager.adsEnabled && PromoManager.isNetworkAvailable(FirePhotoTextSticker_Palladium_StartActivity.this))
         {
             MobileAds.initialize(FirePhotoTextSticker_Palladium_StartActivity.this, AdConfig.admobAppId);// Admob initialized with AppId
             try {
-                adInstance = new AdRequest.Builder().build();
+                adRequest = new AdRequest.Builder().build();
             } catch (Exception e) {
             }
             loadInterstitialAd();
@@ -201,7 +200,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sharingIntent=new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent=new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         getResources().getString(R.string.app_share_text)+" : "+getResources().getString(R.string.app_name)+" ( https://play.google.com/store/apps/details?id="+getPackageName()+" )");
@@ -211,12 +210,12 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         });
     }
 
-    public class StickerGridAdapter extends BaseAdapter {
+    public class PromoAppGridAdapter extends BaseAdapter {
 
         private Context context;
 
-        public StickerGridAdapter(Context paramContext) {
-            this.context = paramContext;
+        public PromoAppGridAdapter(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -227,27 +226,26 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AppInfo info = PromoManager.specialApps.get(position);
-            View myView = new View(this.context);
             // Inflates a new row on every call, ignoring convertView, so no views are recycled.
-            myView =  inflater.inflate(R.layout.firephototextsticker_palladium_helper_adaper_gridview, null);
-            TextView txtTitle = (TextView)myView.findViewById(R.id.txt_title);
-            ImageView imgView = (ImageView) myView.findViewById(R.id.iv);
+            View rowView = inflater.inflate(R.layout.firephototextsticker_palladium_helper_adaper_gridview, null);
+            TextView txtTitle = (TextView)rowView.findViewById(R.id.txt_title);
+            ImageView imgView = (ImageView) rowView.findViewById(R.id.iv);
             // The package name is stored as the tag so the click handler can build the store link
             // from the view alone.
-            myView.setTag(info.getPackageName());
-            myView.setOnClickListener(new View.OnClickListener()
+            rowView.setTag(info.getPackageName());
+            rowView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -265,7 +263,7 @@ public class FirePhotoTextSticker_Palladium_StartActivity extends AppCompatActiv
             });
             txtTitle.setText(info.getTitle());
             Picasso.with(context).load(info.getIconUrl()).into(imgView);
-            return myView;
+            return rowView;
         }
     }
 }

@@ -123,7 +123,7 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends AppCompatActiv
         });
         // The banner is only requested when online, and any failure is ignored so the screen still
         // opens.
-        if(PromoManager.isNetworkAvailable(this) == true)
+        if(PromoManager.isNetworkAvailable(this))
         {
             try {
                 PromoManager.loadBannerAd(this);

@@ -108,9 +108,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 // lossless, so the quality 100 argument has no effect.
                 Bitmap icon = BitmapFactory.decodeFile(String.valueOf(file));
                 try {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    shareIntent.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_share_text) + " : " + activity.getResources().getString(R.string.app_name) + " ( https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " )");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.app_share_text) + " : " + activity.getResources().getString(R.string.app_name) + " ( https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " )");
                     // a creation that does not decode is not opened for writing, which would empty it
                     if (icon == null) {
                         throw new IOException("cannot decode " + file);
@@ -119,7 +119,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     icon.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     holder.itemView.getContext().startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -167,14 +167,14 @@ public class BackgroundFragment extends Fragment {
                     // Toasts must be shown on the UI thread, so they are posted from the worker.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(activity, "Server Busy. Try Again!!!", 1).show();
+                            Toast.makeText(activity, "Server Busy. Try Again!!!", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(activity, "Please Check Your Network!!!", 1).show();
+                        Toast.makeText(activity, "Please Check Your Network!!!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
