@@ -488,7 +488,7 @@ public class BackendJobsTest {
             strip.getChildAt(0).findViewById(R.id.sub_category_img).performClick();
             TestSupport.waitFor(() -> new File(ext, "Background/Cat8/c8.png").length() > 0);
 
-            // The store's tab (BackgroundAdapter2): a tap opens the row's own image.
+            // The store's tab (StoreBackgroundAdapter): a tap opens the row's own image.
             Activity store = Robolectric.buildActivity(FirePhotoTextSticker_Palladium_StoreActivity.class).setup().get();
             store.findViewById(R.id.Right_Tab).performClick();
             RecyclerView storeList = store.findViewById(R.id.background_recyclerMain);

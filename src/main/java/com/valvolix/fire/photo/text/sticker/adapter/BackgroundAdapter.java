@@ -1,6 +1,7 @@
 package com.valvolix.fire.photo.text.sticker.adapter;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     DownloadAdapter subAdapter;
     Activity activity;
 
-    public BackgroundAdapter(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
+    public BackgroundAdapter(FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
@@ -42,20 +43,18 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CategoryHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryHolder holder1 = (CategoryHolder) holder;
-        bindCategory(holder1, position);
+        bindCategory((CategoryHolder) holder, position);
 
     }
 
     public void bindCategory(CategoryHolder holder, int position) {
         holder.titleView.setText(items.get(position).getCategoryName());
-        // The label is hidden because this adapter gives it no action. BackgroundAdapter2 wires
+        // The label is hidden because this adapter gives it no action. StoreBackgroundAdapter wires
         // the same label to a full list screen.
         holder.showMoreView.setVisibility(View.GONE);
         // A fresh layout manager is built on every bind because a RecyclerView layout manager can
@@ -69,8 +68,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
     public CategoryHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.firephototextsticker_palldium_adapter_category_list, parent, false);
-        CategoryHolder holder = new CategoryHolder(v);
-        return holder;
+        return new CategoryHolder(v);
 
     }
 

@@ -67,16 +67,14 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        CreationHolder holder = inflateHolder(viewGroup, i);
-        return holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CreationHolder holder1 = (CreationHolder) holder;
-        bindCreation(holder1, position);
+        bindCreation((CreationHolder) holder, position);
     }
 
     public void bindCreation(final CreationHolder holder, final int position) {
@@ -90,9 +88,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent openP = new Intent(holder.itemView.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
-                openP.putExtra("path", folderName + "/" + paths.get(position));
-                holder.itemView.getContext().startActivity(openP);
+                Intent preview = new Intent(holder.itemView.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
+                preview.putExtra("path", folderName + "/" + paths.get(position));
+                holder.itemView.getContext().startActivity(preview);
                 // This list activity finishes after starting the preview, so going back from the
                 // preview does not return here.
                 activity.finish();
@@ -106,17 +104,17 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 File file = new File(path + paths.get(position));
                 // The file is decoded, written back over itself as PNG, and then shared. PNG is
                 // lossless, so the quality 100 argument has no effect.
-                Bitmap icon = BitmapFactory.decodeFile(String.valueOf(file));
+                Bitmap image = BitmapFactory.decodeFile(String.valueOf(file));
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.app_share_text) + " : " + activity.getResources().getString(R.string.app_name) + " ( https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " )");
                     // a creation that does not decode is not opened for writing, which would empty it
-                    if (icon == null) {
+                    if (image == null) {
                         throw new IOException("cannot decode " + file);
                     }
                     OutputStream out = new FileOutputStream(file);
-                    icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -151,8 +149,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
     public CreationHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.firephototextsticker_palladium_creation_item, parent, false);
-        CreationHolder holder = new CreationHolder(v);
-        return holder;
+        return new CreationHolder(v);
     }
 
     /**

@@ -49,14 +49,12 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DownloadHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DownloadHolder holder1 = (DownloadHolder) holder;
-        bindSubCategory(holder1, position);
+        bindSubCategory((DownloadHolder) holder, position);
     }
 
     public void bindSubCategory(final DownloadHolder holder, final int position) {
@@ -64,11 +62,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         // "a/b/sunset.jpg" gives "sunset.jpg".
         final String imageName = items.get(position).getImageUrl().substring(items.get(position).getImageUrl().lastIndexOf('/') + 1);
         Picasso.with(activity).load(items.get(position).getThumbUrl()).into(holder.thumbnailView);
-        File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
         // A missing folder or file sets the not-downloaded icon, so a reused row loses the last
         // row's icon.
-        if (file1.exists()) {
+        if (folder.exists()) {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/" + imageName);
             if (file.exists()) {
                 holder.downloadButton.setImageResource(R.drawable.ic_downloaded);
@@ -115,14 +113,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                             String path = Environment.getExternalStorageDirectory().toString() + "/" + "Background" + "/";
                             File file = new File(path);
                             file.mkdir();
-                            String folderName = categoryName;
-                            File filee = new File(path + folderName);
-                            if (!filee.exists()) {
-                                filee.mkdirs();
+                            File categoryFolder = new File(path + categoryName);
+                            if (!categoryFolder.exists()) {
+                                categoryFolder.mkdirs();
                             }
                             // The file name comes from the image URL, so saving the same image
                             // again overwrites the earlier file.
-                            File imageFile = new File(filee, imageName);
+                            File imageFile = new File(categoryFolder, imageName);
                             FileOutputStream outputStream = new FileOutputStream(imageFile);
                             // The image is always re-encoded as JPEG at quality 90, whatever its
                             // source format. The saved bytes are therefore not the downloaded
@@ -154,8 +151,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
     public DownloadHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.firephototextsticker_palldium_adapter_sub_category, parent, false);
-        DownloadHolder holder = new DownloadHolder(v);
-        return holder;
+        return new DownloadHolder(v);
     }
 
     public class DownloadHolder extends RecyclerView.ViewHolder {

@@ -40,14 +40,12 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FilterHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FilterHolder holder1 = (FilterHolder) holder;
-        bindFilter(holder1, position);
+        bindFilter((FilterHolder) holder, position);
     }
 
     public void bindFilter(FilterHolder holder, final int position) {

@@ -38,8 +38,8 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 	TextView label;
 	String basePath;
 
-	public LocalStickerAdapter(Context c, ArrayList<String> fileNames, String basePath) {
-		context = c;
+	public LocalStickerAdapter(Context context, ArrayList<String> fileNames, String basePath) {
+		this.context = context;
 		this.fileNames = fileNames;
 		this.basePath = basePath;
 		inflater = LayoutInflater.from(context);
@@ -70,8 +70,7 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 
 	public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.firephototextsticker_palldium_online_grid_adpter_item, parent, false);
-		ImageViewHolder holder = new ImageViewHolder(view);
-		return holder;
+		return new ImageViewHolder(view);
 	}
 
 	@Override
@@ -110,14 +109,14 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 					// list() returns null when the folder is absent or unreadable; the dialog then
 					// lists no stickers.
 					String[] filelist = folder.list();
-					final ArrayList<String> files1=new ArrayList<>();
+					final ArrayList<String> files=new ArrayList<>();
 					for (String entry : filelist != null ? filelist : new String[0]) {
-						files1.add(entry);
+						files.add(entry);
 					}
-					for (int i = 0; i < files1.size(); i++) {
+					for (int i = 0; i < files.size(); i++) {
 						list.add(i);
 					}
-					StickerFileAdapter adapter = new StickerFileAdapter(context, files1, folder.getAbsolutePath());
+					StickerFileAdapter adapter = new StickerFileAdapter(context, files, folder.getAbsolutePath());
 					recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 					recyclerView.setAdapter(adapter);
 					recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -125,9 +124,9 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 						@Override
 						public void onItemClick(View view, int position) {
 
-							// Position indexes files1, which matches the order the inner adapter
+							// Position indexes files, which matches the order the inner adapter
 							// was given.
-							Bitmap bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath()+ "/" + files1.get(position));
+							Bitmap bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath()+ "/" + files.get(position));
 							((FirePhotoTextSticker_Palladium_EditActivity)context).addBitmapSticker(bitmap);
 							dialog.dismiss();
 

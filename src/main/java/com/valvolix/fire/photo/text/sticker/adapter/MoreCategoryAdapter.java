@@ -58,11 +58,11 @@ public class MoreCategoryAdapter extends BaseAdapter {
         ImageView thumbnailView = (ImageView) v.findViewById(R.id.sub_category_img);
         ImageView downloadButton = (ImageView) v.findViewById(R.id.btn_download);
 
-        File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
         // Same rule as the strips: the downloaded icon only when the file exists. If the folder
         // exists but the file does not, the icon is not changed.
-        if (file1.exists()) {
+        if (folder.exists()) {
             // File name is the URL text after the last '/', e.g. "a/b/sunset.jpg" gives
             // "sunset.jpg".
             final String imageName = items.get(position).getImageUrl().substring(items.get(position).getImageUrl().lastIndexOf('/') + 1);

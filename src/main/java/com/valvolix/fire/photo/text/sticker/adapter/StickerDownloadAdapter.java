@@ -51,9 +51,9 @@ public class StickerDownloadAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	ArrayList<OnlineSticker> stickers;
 
-	public StickerDownloadAdapter(Activity act, ArrayList<OnlineSticker> stickers1) {
-		activity = act;
-		stickers = stickers1;
+	public StickerDownloadAdapter(Activity activity, ArrayList<OnlineSticker> stickers) {
+		this.activity = activity;
+		this.stickers = stickers;
 		inflater = LayoutInflater.from(activity);
 	}
 
@@ -148,16 +148,16 @@ public class StickerDownloadAdapter extends BaseAdapter {
 			dialog.setContentView(dialogView);
 			ImageView img = (ImageView) dialogView.findViewById(R.id.img);
 			TextView txt = (TextView) dialogView.findViewById(R.id.txt);
-			Button btn_download = (Button) dialogView.findViewById(R.id.btn_download);
+			Button downloadButton = (Button) dialogView.findViewById(R.id.btn_download);
 			txt.setText(stickers.get(position).getName());
             Picasso.with(activity).load(stickers.get(position).getImageUrl()).into( img);
 
-              String filename1=stickers.get(position).getName();
+              String stickerName = stickers.get(position).getName();
               // Keeps only the part after the last slash, e.g. "a/b/fire" gives "fire"; with no
               // slash the whole name is kept.
-              final String result1 = filename1.substring(filename1.lastIndexOf('/') + 1);
+              final String packName = stickerName.substring(stickerName.lastIndexOf('/') + 1);
 
-              btn_download.setOnClickListener(new View.OnClickListener() {
+              downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -165,25 +165,23 @@ public class StickerDownloadAdapter extends BaseAdapter {
 
 					// The zip file name is taken from the URL tail, e.g. ".../packs/fire.zip"
 					// gives "fire.zip", then "fire" below; a name with no dot throws.
-					String fileName1 = url.substring(url.lastIndexOf('/') + 1);
+					String zipFileName = url.substring(url.lastIndexOf('/') + 1);
 					// Written to the instance field before the downloader starts, because the
 					// downloader copies it.
-					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
+					fileBaseName = zipFileName.substring(0, zipFileName.lastIndexOf('.'));
 
-					StickerDownloader downloader = new StickerDownloader(activity,url);
+					new StickerDownloader(activity,url);
 					Picasso.with(activity).load(stickers.get(position).getThumbUrl()).into( new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							try {
-								String extr = android.os.Environment.getExternalStorageDirectory().toString();
-								File mFolder = new File(extr + "/Demo/");
-								if (!mFolder.exists()) {
-									mFolder.mkdirs();
+								File thumbFolder = new File(Environment.getExternalStorageDirectory().toString() + "/Demo/");
+								if (!thumbFolder.exists()) {
+									thumbFolder.mkdirs();
 								}
 								// Saved as PNG, as its name says, so transparency is kept;
 								// failures are silently dropped.
-								String s = result1+".png";
-								File f = new File(mFolder, s);
+								File f = new File(thumbFolder, packName + ".png");
 								FileOutputStream fos = new FileOutputStream(f);
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 								fos.flush();
@@ -241,14 +239,14 @@ public class StickerDownloadAdapter extends BaseAdapter {
 		ProgressDialog pd;
 
 
-		public StickerDownloader(Context c, String url1) {
+		public StickerDownloader(Context context, String url) {
 
-			context = c;
-			this.url = url1;
+			this.context = context;
+			this.url = url;
 			// this download's pack and zip names, so a later tap or download cannot move it
 			pendingName = selectedName;
 			zipName = fileBaseName;
-			pd = new ProgressDialog(c);
+			pd = new ProgressDialog(context);
 			pd.setMessage("Please Wait...");
 			pd.setIndeterminate(true);
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -328,10 +326,10 @@ public class StickerDownloadAdapter extends BaseAdapter {
 					FileOutputStream f = new FileOutputStream(targetFile);
 					InputStream in = c.getInputStream();
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
+					int len = 0;
 					// Copies the response body in 1 KB chunks; only a 200 answer gets here.
-					while ((len1 = in.read(buffer)) != -1) {
-						f.write(buffer, 0, len1);
+					while ((len = in.read(buffer)) != -1) {
+						f.write(buffer, 0, len);
 					}
 					f.close();
 					in.close();

@@ -47,9 +47,9 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 	ArrayList<OnlineSticker> stickers;
 	Activity activity;
 
-	public StickerRecyclerAdapter(Activity act, ArrayList<OnlineSticker> stickers1) {
-		activity = act;
-		stickers = stickers1;
+	public StickerRecyclerAdapter(Activity activity, ArrayList<OnlineSticker> stickers) {
+		this.activity = activity;
+		this.stickers = stickers;
 	}
 
 	@Override
@@ -94,8 +94,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 	public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View view = inflater.inflate(R.layout.firephototextsticker_palldium_online_grid_adpter_item, parent, false);
-		ItemViewHolder holder = new ItemViewHolder(view);
-		return holder;
+		return new ItemViewHolder(view);
 	}
 
 	@Override
@@ -150,14 +149,14 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 			dialog.setContentView(dialogView);
 			ImageView img=(ImageView)dialogView.findViewById(R.id.img);
 			TextView txt=(TextView)dialogView.findViewById(R.id.txt);
-			Button btn_download=(Button)dialogView.findViewById(R.id.btn_download);
+			Button downloadButton = (Button) dialogView.findViewById(R.id.btn_download);
 			txt.setText(stickers.get(position).getName());
 			Picasso.with(activity).load(stickers.get(position).getImageUrl()).into(img);
-			String filename=stickers.get(position).getName();
+			String stickerName = stickers.get(position).getName();
 			// Keeps only the part after the last slash, e.g. "a/b/fire" gives "fire".
-			final String result = filename.substring(filename.lastIndexOf('/') + 1);
+			final String packName = stickerName.substring(stickerName.lastIndexOf('/') + 1);
 
-			btn_download.setOnClickListener(new View.OnClickListener() {
+			downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -165,9 +164,9 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
 					// E.g. ".../packs/fire.zip" gives "fire.zip" and then "fire"; a name with no
 					// dot throws.
-					String fileName1 = url.substring(url.lastIndexOf('/') + 1);
+					String zipFileName = url.substring(url.lastIndexOf('/') + 1);
 					// Must be set before the downloader is built, since it copies this field.
-					fileBaseName = fileName1.substring(0, fileName1.lastIndexOf('.'));
+					fileBaseName = zipFileName.substring(0, zipFileName.lastIndexOf('.'));
 
 					// Constructing the downloader starts the download; the reference is not kept.
 					new StickerDownloader(activity,url);
@@ -175,15 +174,13 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							try {
-								String extr = android.os.Environment.getExternalStorageDirectory().toString();
-								File mFolder = new File(extr + "/Demo/");
-								if (!mFolder.exists()) {
-									mFolder.mkdirs();
+								File thumbFolder = new File(Environment.getExternalStorageDirectory().toString() + "/Demo/");
+								if (!thumbFolder.exists()) {
+									thumbFolder.mkdirs();
 								}
 								// Saved as PNG, as its name says, so transparency is kept;
 								// failures are silently dropped.
-								String s = result+".png";
-								File f = new File(mFolder, s);
+								File f = new File(thumbFolder, packName + ".png");
 								FileOutputStream fos = new FileOutputStream(f);
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 								fos.flush();
@@ -238,14 +235,14 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 		ProgressDialog pd;
 
 
-		public StickerDownloader(Context c, String url1) {
+		public StickerDownloader(Context context, String url) {
 
-			context = c;
-			this.url = url1;
+			this.context = context;
+			this.url = url;
 			// this download's pack and zip names, so a later tap or download cannot move it
 			pendingName = selectedName;
 			zipName = fileBaseName;
-			 pd = new ProgressDialog(c);
+			 pd = new ProgressDialog(context);
 			pd.setMessage("Please Wait...");
 			pd.setIndeterminate(true);
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -324,10 +321,10 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 					FileOutputStream f = new FileOutputStream(targetFile);
 					InputStream in = c.getInputStream();
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
+					int len = 0;
 					// Only a 200 answer gets here.
-					while ((len1 = in.read(buffer)) != -1) {
-						f.write(buffer, 0, len1);
+					while ((len = in.read(buffer)) != -1) {
+						f.write(buffer, 0, len);
 					}
 					f.close();
 					in.close();

@@ -19,9 +19,7 @@ public class StringListAdapter extends BaseAdapter {
   String[] items;
 
   public StringListAdapter(Context context, String[] items) {
-    // Only inflater and items are read afterwards; the inflater is built from the constructor
-    // argument.
-    this.context = this.context;
+    this.context = context;
     this.items = items;
     this.inflater = LayoutInflater.from(context);
   }

@@ -41,25 +41,23 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SubCategoryHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SubCategoryHolder holder1 = (SubCategoryHolder) holder;
-        bindSubCategory(holder1, position);
+        bindSubCategory((SubCategoryHolder) holder, position);
     }
 
     public void bindSubCategory(SubCategoryHolder holder, final int position) {
         Picasso.with(activity).load(items.get(position).getThumbUrl()).into(holder.thumbnailView);
         // Saved images live in <external storage>/Background/<categoryName>/. This is the same
         // folder DownloadAdapter writes to, so both must build it the same way.
-        File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Background" + "/" + categoryName + "/");
 
         // A missing folder or file sets the not-downloaded icon, so a reused row loses the last
         // row's icon.
-        if (file1.exists()) {
+        if (folder.exists()) {
             // The file name is the URL text after the last '/'. "a/b/sunset.jpg" gives
             // "sunset.jpg". A URL with no '/' gives the whole string, since -1 + 1 = 0.
             final String imageName = items.get(position).getImageUrl().substring(items.get(position).getImageUrl().lastIndexOf('/') + 1);
@@ -89,8 +87,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     public SubCategoryHolder inflateHolder(ViewGroup parent, int viewType) {
 
         View v = inflater.inflate(R.layout.firephototextsticker_palldium_adapter_sub_category, parent, false);
-        SubCategoryHolder holder = new SubCategoryHolder(v);
-        return holder;
+        return new SubCategoryHolder(v);
     }
 
     public class SubCategoryHolder extends RecyclerView.ViewHolder {

@@ -24,6 +24,7 @@ import com.valvolix.fire.photo.text.sticker.Class.BackgroundCategory;
 import com.valvolix.fire.photo.text.sticker.Class.BackgroundImage;
 import com.valvolix.fire.photo.text.sticker.Class.UrlTextLoader;
 import com.valvolix.fire.photo.text.sticker.R;
+import com.valvolix.fire.photo.text.sticker.adapter.StoreBackgroundAdapter;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class BackgroundFragment extends Fragment {
      * This fragment's own refresh view, which its delayed callbacks and listener touch.
      */
     public SwipeRefreshLayout swipeRefreshLayout;
-    com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2 backgroundAdapter;
+    StoreBackgroundAdapter backgroundAdapter;
     private RecyclerView recyclerView;
     ArrayList<BackgroundCategory> backgroundCategories = new ArrayList<>();
 
@@ -62,7 +63,7 @@ public class BackgroundFragment extends Fragment {
             backgroundCategories.clear();
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(getActivity(), backgroundCategories);
+            backgroundAdapter = new StoreBackgroundAdapter(getActivity(), backgroundCategories);
             recyclerView.setAdapter(backgroundAdapter);
             // Runs asynchronously; the adapter is told to refresh in onPostExecute once parsing
             // ends.
@@ -84,7 +85,7 @@ public class BackgroundFragment extends Fragment {
                     backgroundCategories.clear();
                     LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager2);
-                    backgroundAdapter = new com.valvolix.fire.photo.text.sticker.adapter.BackgroundAdapter2(getActivity(), backgroundCategories);
+                    backgroundAdapter = new StoreBackgroundAdapter(getActivity(), backgroundCategories);
                     recyclerView.setAdapter(backgroundAdapter);
                     new BackgroundFetchTask().execute();
 

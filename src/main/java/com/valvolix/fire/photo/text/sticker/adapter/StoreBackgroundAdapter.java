@@ -2,6 +2,7 @@ package com.valvolix.fire.photo.text.sticker.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Same category list as BackgroundAdapter, but images go to a SubCategoryAdapter, and "show more"
  * opens MoreCategoryListActivity with the whole category.
  */
-public class BackgroundAdapter2 extends RecyclerView.Adapter {
+public class StoreBackgroundAdapter extends RecyclerView.Adapter {
     /**
      * Static, so constructing either instance replaces the list for all of them. The caller's list
      * is held, not copied.
@@ -29,11 +30,11 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
     SubCategoryAdapter subAdapter;
     Activity activity;
 
-    public BackgroundAdapter2(android.support.v4.app.FragmentActivity activity, ArrayList<BackgroundCategory> items) {
+    public StoreBackgroundAdapter(FragmentActivity activity, ArrayList<BackgroundCategory> items) {
 
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
-        BackgroundAdapter2.items = items;
+        StoreBackgroundAdapter.items = items;
     }
 
     @Override
@@ -43,14 +44,12 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CategoryShowMoreHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryShowMoreHolder holder1 = (CategoryShowMoreHolder) holder;
-        bindCategory(holder1, position);
+        bindCategory((CategoryShowMoreHolder) holder, position);
 
     }
 
@@ -82,8 +81,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
 
     public CategoryShowMoreHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.firephototextsticker_palldium_adapter_category_list, parent, false);
-        CategoryShowMoreHolder holder = new CategoryShowMoreHolder(v);
-        return holder;
+        return new CategoryShowMoreHolder(v);
 
     }
 
