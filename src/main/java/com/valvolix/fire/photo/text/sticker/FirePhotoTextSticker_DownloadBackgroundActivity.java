@@ -41,7 +41,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
     Button useNowButton;
     LinearLayout backLayout;
     private String imagePath;
-    private String imageName;
+    private String categoryName;
     AdRequest adRequest = null;
 
     private void findViews() {
@@ -96,17 +96,17 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
         // Both extras are read without a null check; a missing "image" extra makes the substring
         // calls below throw.
         imagePath = getIntent().getStringExtra("image");
-        imageName = getIntent().getStringExtra("name");
+        categoryName = getIntent().getStringExtra("name");
 
-        toolbarTitle.setText(imageName);
+        toolbarTitle.setText(categoryName);
         toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
         // If the file was already saved, the download button is swapped for "use now". The name is
         // the text after the last '/' in imagePath, so "a/b/c.jpg" is saved as c.jpg.
-        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + imageName + "/");
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + categoryName + "/");
         if (folder.exists()) {
             String imageFileName = imagePath.substring(imagePath.lastIndexOf('/') + 1);
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + imageName + "/" + imageFileName);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background/" + categoryName + "/" + imageFileName);
             if (file.exists()) {
                 useNowButton.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The toast waits until the file is written; a failed load or write says so instead.
                 Picasso.with(FirePhotoTextSticker_DownloadBackgroundActivity.this)
                         .load(imagePath)
@@ -127,20 +127,18 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
 
                                 // Save the loaded bitmap as a JPEG under /Background/<name>/
                                 try {
-                                    String filename;
-                                    filename = Environment.getExternalStorageDirectory().toString() + "/Background/";
+                                    String path = Environment.getExternalStorageDirectory().toString() + "/Background/";
 
-                                    File folder = new File(filename);
+                                    File folder = new File(path);
                                     // mkdir only creates the last level; its result is ignored
                                     // because mkdirs below creates any missing levels anyway.
                                     folder.mkdir();
-                                    filename += imageName;
-                                    File folder2 = new File(filename);
-                                    if (!folder2.exists()) {
-                                        folder2.mkdirs();
+                                    File categoryFolder = new File(path + categoryName);
+                                    if (!categoryFolder.exists()) {
+                                        categoryFolder.mkdirs();
                                     }
                                     String imageFileName = imagePath.substring(imagePath.lastIndexOf('/') + 1);
-                                    File file = new File(folder2, imageFileName);
+                                    File file = new File(categoryFolder, imageFileName);
 
                                     // The stream is closed only on success; if compress or flush
                                     // throws, it stays open and the buttons stay unchanged.
@@ -180,7 +178,7 @@ public class FirePhotoTextSticker_DownloadBackgroundActivity extends AppCompatAc
 
         useNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent i = new Intent(FirePhotoTextSticker_DownloadBackgroundActivity.this, FirePhotoTextSticker_Palladium_EditActivity.class);
                 // This passes the original imagePath, not the saved local file, so the editor gets
                 // the same source that was used for display.

@@ -121,11 +121,11 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
     final ArrayList<String> localStickerNames = new ArrayList<>();
     BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             // The broadcast must carry extras with a "msg" string. Any value other than "Online"
             // takes the local branch.
-            if (arg1.getExtras().getString("msg").equals("Online")) {
+            if (intent.getExtras().getString("msg").equals("Online")) {
                 onlineStickers.clear();
                 LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                         getApplicationContext());
@@ -374,11 +374,11 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
 
 
     void showTextInputDialog() {
-        final Dialog dialog1 = new Dialog(FirePhotoTextSticker_Palladium_EditActivity.this);
+        final Dialog textDialog = new Dialog(FirePhotoTextSticker_Palladium_EditActivity.this);
         final View view = getLayoutInflater().inflate(R.layout.firephototextsticker_palladium_edit_text_dialog, null, false);
-        dialog1.setContentView(view);
-        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        textDialog.setContentView(view);
+        textDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // While the text dialog is in use, touching the frame, photo, text or background only ends
         // editing of the active text sticker. Returning false lets the touch continue to those
         // views.
@@ -421,17 +421,16 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         final EditText edtxt = (EditText) view.findViewById(R.id.edt_txt);
         Button doneButton = (Button) view.findViewById(R.id.done_btn);
         final TextView sticker_txt = (TextView) view.findViewById(R.id.sticker_txt);
-        final RecyclerView style_recyclerview = (RecyclerView) view.findViewById(R.id.style_recyclerview);
-        final RecyclerView color_recyclerview = (RecyclerView) view.findViewById(R.id.color_recyclerview);
+        final RecyclerView fontRecycler = (RecyclerView) view.findViewById(R.id.style_recyclerview);
+        final RecyclerView colorRecycler = (RecyclerView) view.findViewById(R.id.color_recyclerview);
 
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(
                 getApplicationContext());
         horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        FontAdapter fontadapter = new FontAdapter();
-        style_recyclerview.setAdapter(fontadapter);
-        style_recyclerview.setLayoutManager(horizontalLayout);
+        fontRecycler.setAdapter(new FontAdapter());
+        fontRecycler.setLayoutManager(horizontalLayout);
 
-        style_recyclerview.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, style_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
+        fontRecycler.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, fontRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions 0 to 28 match the 29 font rows in FontAdapter. A tap on any other
@@ -595,10 +594,9 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         LinearLayoutManager horizontalLayout2 = new LinearLayoutManager(
                 getApplicationContext());
         horizontalLayout2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        ColorAdapter coloradapter = new ColorAdapter();
-        color_recyclerview.setAdapter(coloradapter);
-        color_recyclerview.setLayoutManager(horizontalLayout2);
-        color_recyclerview.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, color_recyclerview, new RecyclerItemClickListener.OnItemClickListener() {
+        colorRecycler.setAdapter(new ColorAdapter());
+        colorRecycler.setLayoutManager(horizontalLayout2);
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(FirePhotoTextSticker_Palladium_EditActivity.this, colorRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clears any shader so the chosen flat color is what the text shows.
@@ -613,7 +611,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
             public void onItemLongClick(View view, int position) {
             }
         }));
-        dialog1.show();
+        textDialog.show();
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -660,7 +658,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
                         }
                     });
 
-                    dialog1.dismiss();
+                    textDialog.dismiss();
                 } else {
                     Toast.makeText(FirePhotoTextSticker_Palladium_EditActivity.this, "First Create The Text Sticker", Toast.LENGTH_SHORT).show();
                 }
@@ -921,14 +919,13 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
                 .getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/");
 
 
-        String sticker_path = getIntent().getStringExtra("sticker");
+        String stickerPath = getIntent().getStringExtra("sticker");
         // An optional file path in the "sticker" extra is decoded and added as a sticker when the
         // screen opens.
-        if (sticker_path == null) {
+        if (stickerPath == null) {
             displayImage.setOnTouchListener(new IdleTouchListener());
         } else {
-            Bitmap withouBg = BitmapFactory.decodeFile(sticker_path);
-            addBitmapSticker(withouBg);
+            addBitmapSticker(BitmapFactory.decodeFile(stickerPath));
 
             displayImage.setOnTouchListener(new IdleTouchListener());
         }
@@ -1202,7 +1199,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
                 eraserButton.setImageResource(R.drawable.firephototextsticker_palldium_icon_eraser);
                 backgroundCategories.clear();
 
-                new BannerRefreshTask().execute();
+                new BackgroundRefreshTask().execute();
 
                 if (backgroundRecycler.getVisibility() == View.GONE) {
                     backgroundRecycler.setVisibility(View.VISIBLE);
@@ -1252,8 +1249,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
                     backgroundAdapter = new BackgroundAdapter(FirePhotoTextSticker_Palladium_EditActivity.this, backgroundCategories);
                     backgroundRecycler.setAdapter(backgroundAdapter);
                     backgroundRecycler.setLayoutManager(verticalLayout);
-                    BannerLoadTask backgroundLoadTask = new BannerLoadTask();
-                    backgroundLoadTask.execute();
+                    new BackgroundLoadTask().execute();
 
                 } else {
                     backToOfflineButton.setVisibility(View.VISIBLE);
@@ -1905,7 +1901,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         return isActiveNetworkAvailable;
     }
 
-    private class BannerRefreshTask extends AsyncTask<Void, Void, Void> {
+    private class BackgroundRefreshTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog;
 
@@ -1913,7 +1909,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         protected Void doInBackground(Void... voids) {
             if (hasNetworkConnection()) {
                 backgroundCategories.clear();
-                new BannerLoadTask().execute();
+                new BackgroundLoadTask().execute();
             }
             return null;
         }
@@ -1921,7 +1917,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            onBannersRefreshed(aVoid);
+            onBackgroundsRefreshed(aVoid);
         }
 
 
@@ -1937,7 +1933,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
             backgroundCategories.clear();
         }
 
-        protected void onBannersRefreshed(Void aVoid) {
+        protected void onBackgroundsRefreshed(Void aVoid) {
             progressDialog.dismiss();
         }
     }
@@ -1976,7 +1972,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         }
     }
 
-    public class BannerLoadTask extends AsyncTask<Void, Void, Void> {
+    public class BackgroundLoadTask extends AsyncTask<Void, Void, Void> {
         // Filled in the background; backgroundCategories takes them on the UI thread.
         ArrayList<BackgroundCategory> loaded = new ArrayList<>();
 
@@ -1991,12 +1987,11 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
          * stay in the list.
          */
         protected Void doInBackground(Void... params) {
-            UrlTextLoader ar = new UrlTextLoader();
-            String str = ar.fetchText(PromoManager.backgroundUrl);
+            String response = new UrlTextLoader().fetchText(PromoManager.backgroundUrl);
 
-            if (str != null) {
+            if (response != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray bannerData = jsonObject.getJSONArray("data");
                     for (int i = 0; i < bannerData.length(); i++) {
                         JSONObject item = bannerData.getJSONObject(i);
@@ -2049,8 +2044,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
 
         @Override
         protected Void doInBackground(Void... params) {
-            UrlTextLoader utl = new UrlTextLoader();
-            String jsonData = utl.fetchText(PromoManager.stickerUrl);
+            String jsonData = new UrlTextLoader().fetchText(PromoManager.stickerUrl);
             if (jsonData != null) {
                 try {
                     JSONObject jObjMain = new JSONObject(jsonData);

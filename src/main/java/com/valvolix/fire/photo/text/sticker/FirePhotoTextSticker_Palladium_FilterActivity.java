@@ -156,11 +156,9 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
 
                 // A fresh horizontal layout manager and adapter are made on every tap, which also
                 // resets the strip's scroll position.
-                RecyclerView.LayoutManager recylerViewLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-                filterRecycler.setLayoutManager(recylerViewLayoutManager);
+                filterRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
-                FilterAdapter recyclerViewAdapter = new FilterAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.filters);
-                filterRecycler.setAdapter(recyclerViewAdapter);
+                filterRecycler.setAdapter(new FilterAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.filters));
 
             }
         });
@@ -190,11 +188,9 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
                 pixelLabel.setVisibility(View.GONE);
                 colorLabel.setVisibility(View.GONE);
 
-                RecyclerView.LayoutManager recylerViewLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-                overlayRecycler.setLayoutManager(recylerViewLayoutManager);
+                overlayRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
-                IntResourceAdapter recyclerViewAdapter = new IntResourceAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.overlays);
-                overlayRecycler.setAdapter(recyclerViewAdapter);
+                overlayRecycler.setAdapter(new IntResourceAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.overlays));
 
 
                 // Adds one more touch listener on every tap of the overlay tab; they are never
@@ -241,11 +237,9 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
                 pixelLabel.setVisibility(View.VISIBLE);
                 colorLabel.setVisibility(View.GONE);
 
-                RecyclerView.LayoutManager recylerViewLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-                pixelRecycler.setLayoutManager(recylerViewLayoutManager);
+                pixelRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
-                IntResourceListAdapter recyclerViewAdapter = new IntResourceListAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.pixels);
-                pixelRecycler.setAdapter(recyclerViewAdapter);
+                pixelRecycler.setAdapter(new IntResourceListAdapter(FirePhotoTextSticker_Palladium_FilterActivity.this, ApiUrls.pixels));
 
                 // As with overlays, listeners pile up on each tap, and the position must match the
                 // order of ApiUrls.pixels.
@@ -320,7 +314,7 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             @Override
             public void onClick(View view) {
 
-                Intent in = new Intent(FirePhotoTextSticker_Palladium_FilterActivity.this, FirePhotoTextSticker_Palladium_ShareActivity.class);
+                Intent intent = new Intent(FirePhotoTextSticker_Palladium_FilterActivity.this, FirePhotoTextSticker_Palladium_ShareActivity.class);
 
                 overlayRecycler.setVisibility(View.GONE);
                 filterRecycler.setVisibility(View.GONE);
@@ -333,7 +327,7 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
                     return;
                 }
                 Toast.makeText(FirePhotoTextSticker_Palladium_FilterActivity.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
-                startActivity(in);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 // Finishing removes this screen from the back stack, so going back from share
                 // skips it.

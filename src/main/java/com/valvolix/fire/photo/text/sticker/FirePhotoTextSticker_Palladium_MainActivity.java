@@ -51,9 +51,9 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
 
         toolbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
 
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.button_animation);
-        galleryButton.startAnimation(myFadeInAnimation);
-        cameraButton.startAnimation(myFadeInAnimation);
+        Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.button_animation);
+        galleryButton.startAnimation(buttonAnimation);
+        cameraButton.startAnimation(buttonAnimation);
 
 
         toolbarText.setText(R.string.app_name);
@@ -152,26 +152,26 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
 
     public Intent createPickImageIntent() {
         Intent pickImageIntent;
-        List<Intent> yourIntentList = new ArrayList<Intent>();
+        List<Intent> pickIntents = new ArrayList<Intent>();
 
         PackageManager packageManager = getPackageManager();
         pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
         pickImageIntent.setType("image/*");
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(pickImageIntent, 0);
-        for (ResolveInfo res : listCam) {
+        List<ResolveInfo> pickers = packageManager.queryIntentActivities(pickImageIntent, 0);
+        for (ResolveInfo res : pickers) {
             Intent intent = new Intent(pickImageIntent);
             intent.setPackage(res.activityInfo.packageName);
-            yourIntentList.add(intent);
+            pickIntents.add(intent);
         }
 
         // the last handler becomes the chooser's main entry, the rest are offered alongside; with
         // none the chooser gets the plain pick intent
-        Intent mainIntent = yourIntentList.isEmpty() ? pickImageIntent : yourIntentList.get(yourIntentList.size() - 1);
+        Intent mainIntent = pickIntents.isEmpty() ? pickImageIntent : pickIntents.get(pickIntents.size() - 1);
         // Taking out the main intent keeps it from being offered twice in the chooser.
-        yourIntentList.remove(mainIntent);
+        pickIntents.remove(mainIntent);
 
         Intent chooserIntent = Intent.createChooser(mainIntent, "Select Picture");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, yourIntentList.toArray(new Parcelable[yourIntentList.size()]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, pickIntents.toArray(new Parcelable[pickIntents.size()]));
         return chooserIntent;
     }
 

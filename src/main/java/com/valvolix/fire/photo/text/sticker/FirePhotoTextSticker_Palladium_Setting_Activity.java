@@ -133,8 +133,7 @@ public class FirePhotoTextSticker_Palladium_Setting_Activity extends AppCompatAc
         {
             try
             {
-                String currentAppVersion = getPackageName();
-                latestVersion=Jsoup.connect(storePageUrl+currentAppVersion).get()
+                latestVersion=Jsoup.connect(storePageUrl+getPackageName()).get()
                         .getElementsByAttributeValue("itemprop","softwareVersion").first().ownText();
             }
             catch (Exception e)

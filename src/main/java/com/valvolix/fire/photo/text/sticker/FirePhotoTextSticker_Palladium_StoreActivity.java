@@ -111,9 +111,9 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends AppCompatActiv
             @Override
             public void onPageSelected(int position) { updateTabIcons(position); }
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

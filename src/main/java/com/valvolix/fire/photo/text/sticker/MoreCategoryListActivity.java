@@ -47,14 +47,14 @@ public class MoreCategoryListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firephototextsticker_palldium_activity_more_category_list);
         bindViews();
-        final ArrayList<BackgroundImage> categories;
-        Bundle getData = getIntent().getExtras();
+        final ArrayList<BackgroundImage> images;
+        Bundle extras = getIntent().getExtras();
         // The caller must put extras with an ArrayList<BackgroundImage> under "Seemore". A missing
         // Bundle throws here.
-        categories = (ArrayList<BackgroundImage>)getData.getSerializable("Seemore");
+        images = (ArrayList<BackgroundImage>)extras.getSerializable("Seemore");
         // If "categoryName" is absent, String.valueOf turns null into the text "null", which then
         // becomes the title.
-        final String categoryName =  String.valueOf(getData.getSerializable("categoryName"));
+        final String categoryName =  String.valueOf(extras.getSerializable("categoryName"));
         toolbarTitle.setText(categoryName);
         toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size));
         backButton.setOnClickListener(new View.OnClickListener()
@@ -64,7 +64,7 @@ public class MoreCategoryListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        final MoreCategoryAdapter adapter = new MoreCategoryAdapter(getApplicationContext(), categories, categoryName);
+        final MoreCategoryAdapter adapter = new MoreCategoryAdapter(getApplicationContext(), images, categoryName);
         gridView.setAdapter(adapter);
         // Refresh only re-binds the same list; no new data is fetched. The spinner is hidden after
         // a fixed 1000 ms.
@@ -88,7 +88,7 @@ public class MoreCategoryListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent seemoreIntent = new Intent(MoreCategoryListActivity.this, FirePhotoTextSticker_DownloadBackgroundActivity.class);
                 // Passes the image, plus the category name as "name", to the download screen.
-                seemoreIntent.putExtra("image", categories.get(position).getImageUrl());
+                seemoreIntent.putExtra("image", images.get(position).getImageUrl());
                 seemoreIntent.putExtra("name", categoryName);
                 startActivity(seemoreIntent);
             }
