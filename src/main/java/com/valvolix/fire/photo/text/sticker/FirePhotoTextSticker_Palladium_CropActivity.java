@@ -69,7 +69,7 @@ public class FirePhotoTextSticker_Palladium_CropActivity extends AppCompatActivi
 
                 // CUSTOM mode lets the frame take any aspect ratio. Each tool button highlights
                 // its own icon and hint and resets the other two.
-                FirePhotoTextSticker_Palladium_CropActivity.this.cropImageView.setCropMode(CropImageView.CropMode.CUSTOM);
+                cropImageView.setCropMode(CropImageView.CropMode.CUSTOM);
             }
         });
         rotateLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class FirePhotoTextSticker_Palladium_CropActivity extends AppCompatActivi
 
                 // ROTATE_M90D turns 90 degrees counter-clockwise; repeated taps add up on the
                 // view's current rotation.
-                FirePhotoTextSticker_Palladium_CropActivity.this.cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
             }
         });
         rotateRightButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class FirePhotoTextSticker_Palladium_CropActivity extends AppCompatActivi
                 cropHint.setVisibility(View.GONE);
                 rotateRightHint.setVisibility(View.VISIBLE);
                 rotateLeftHint.setVisibility(View.GONE);
-                FirePhotoTextSticker_Palladium_CropActivity.this.cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class FirePhotoTextSticker_Palladium_CropActivity extends AppCompatActivi
                 // editor can read it once it is created. It stays referenced until it is
                 // overwritten.
                 croppedBitmap = cropImageView.getCroppedBitmap();
-                FirePhotoTextSticker_Palladium_CropActivity.this.startActivity(intent);
+                startActivity(intent);
                 cropHint.setVisibility(View.GONE);
                 rotateRightHint.setVisibility(View.GONE);
                 rotateLeftHint.setVisibility(View.GONE);

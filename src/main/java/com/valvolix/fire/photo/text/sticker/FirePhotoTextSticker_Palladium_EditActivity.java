@@ -276,7 +276,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
                 // Only one image sticker is in edit mode at a time: the old one is switched off
                 // before the tapped one becomes active.
                 activeImageSticker.setInEdit(false);
-                FirePhotoTextSticker_Palladium_EditActivity.this.activeImageSticker = view;
+                activeImageSticker = view;
                 activeImageSticker.setInEdit(true);
 
                 displayImage.setOnTouchListener(new IdleTouchListener());
@@ -316,7 +316,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
             public void onEdit(StickerView view) {
                 activeImageSticker.setInEdit(false);
                 displayImage.setOnTouchListener(new IdleTouchListener());
-                FirePhotoTextSticker_Palladium_EditActivity.this.activeImageSticker = view;
+                activeImageSticker = view;
                 activeImageSticker.setInEdit(true);
 
             }

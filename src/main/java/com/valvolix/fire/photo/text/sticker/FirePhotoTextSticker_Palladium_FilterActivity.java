@@ -80,7 +80,6 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             // Creates the folder and any missing parents; the result is not checked, so a failed
             // mkdirs shows up as an exception when the stream is opened.
             mainDir.mkdirs();
-            File file = null;
             String path = mainDir + "/" + name;
 
             // snapshot of the composed frame
@@ -90,9 +89,8 @@ public class FirePhotoTextSticker_Palladium_FilterActivity extends AppCompatActi
             sharedBitmap = Bitmap.createBitmap(view.getDrawingCache());
             view.setDrawingCacheEnabled(false);
 
-            OutputStream fOut = null;
-            file = new File(path + ".jpeg");
-            fOut = new FileOutputStream(file);
+            File file = new File(path + ".jpeg");
+            OutputStream fOut = new FileOutputStream(file);
 
             // Quality 100 keeps as much detail as JPEG allows, at the cost of file size.
             // A write error, such as a full disk, makes compress return false.

@@ -151,11 +151,10 @@ public class FirePhotoTextSticker_Palladium_MainActivity extends AppCompatActivi
     }
 
     public Intent createPickImageIntent() {
-        Intent pickImageIntent;
         List<Intent> pickIntents = new ArrayList<Intent>();
 
         PackageManager packageManager = getPackageManager();
-        pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
         pickImageIntent.setType("image/*");
         List<ResolveInfo> pickers = packageManager.queryIntentActivities(pickImageIntent, 0);
         for (ResolveInfo res : pickers) {

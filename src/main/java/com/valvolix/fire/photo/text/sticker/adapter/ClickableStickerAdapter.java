@@ -49,7 +49,7 @@ public class ClickableStickerAdapter extends RecyclerView.Adapter {
         // the edit activity or the cast fails.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((FirePhotoTextSticker_Palladium_EditActivity) ClickableStickerAdapter.this.context).addImageSticker(((Integer) ClickableStickerAdapter.this.items.get(position)).intValue());
+                ((FirePhotoTextSticker_Palladium_EditActivity) context).addImageSticker((Integer) items.get(position));
             }
         });
     }

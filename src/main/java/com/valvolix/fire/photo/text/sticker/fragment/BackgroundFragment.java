@@ -83,8 +83,8 @@ public class BackgroundFragment extends Fragment {
             public void onRefresh() {
                 if (isNetworkConnected()) {
                     backgroundCategories.clear();
-                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                    recyclerView.setLayoutManager(layoutManager2);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                    recyclerView.setLayoutManager(layoutManager);
                     backgroundAdapter = new StoreBackgroundAdapter(getActivity(), backgroundCategories);
                     recyclerView.setAdapter(backgroundAdapter);
                     new BackgroundFetchTask().execute();
