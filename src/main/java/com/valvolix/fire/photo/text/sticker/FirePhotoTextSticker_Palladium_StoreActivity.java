@@ -31,7 +31,7 @@ public class FirePhotoTextSticker_Palladium_StoreActivity extends AppCompatActiv
      */
     private void setupPager(ViewPager pager)
     {
-        StickerPagerAdapter adapter =new StickerPagerAdapter(getSupportFragmentManager());
+        StorePagerAdapter adapter =new StorePagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new StickerFragment(), "");
         adapter.addFragment(new BackgroundFragment(), "");
         pager.setAdapter(adapter);

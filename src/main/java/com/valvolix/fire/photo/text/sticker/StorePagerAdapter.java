@@ -11,12 +11,12 @@ import java.util.List;
  * Pager adapter over a fixed list of fragments, kept in the order they were added. Each title is
  * stored at the same index as its fragment.
  */
-class StickerPagerAdapter extends FragmentPagerAdapter
+class StorePagerAdapter extends FragmentPagerAdapter
 {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public StickerPagerAdapter(FragmentManager fm)
+    public StorePagerAdapter(FragmentManager fm)
     {
         super(fm);
     }
