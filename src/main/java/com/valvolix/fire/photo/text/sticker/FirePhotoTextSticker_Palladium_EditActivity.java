@@ -915,7 +915,7 @@ public class FirePhotoTextSticker_Palladium_EditActivity extends AppCompatActivi
         filter.addAction("networkStatus");
         registerReceiver(networkStatusReceiver, filter);
 
-        File cacheDir = new File(Environment
+        File appFolder = new File(Environment
                 .getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/");
 
 
