@@ -35,12 +35,11 @@ public class CreationAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     Activity activity;
     String folderName;
-    ImageView imageView, deleteButton, shareButton;
     Bitmap bitmap;
 
     public class CreationHolder extends RecyclerView.ViewHolder {
+        ImageView imageView, deleteButton, shareButton;
 
-        // the item views are stored on the adapter; bindCreation takes them again from the holder it binds
         public CreationHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.creationimage);
@@ -78,15 +77,12 @@ public class CreationAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCreation(final CreationHolder holder, final int position) {
-        imageView = (ImageView) holder.itemView.findViewById(R.id.creationimage);
-        deleteButton = (ImageView) holder.itemView.findViewById(R.id.deletecreation);
-        shareButton = (ImageView) holder.itemView.findViewById(R.id.sharecreation);
         // Image path is folderName + "/" + name. For example, folder "/sdcard/MyApp" and entry
         // "a.jpg" give "/sdcard/MyApp/a.jpg". decodeFile returns null for a missing or unreadable
         // file.
         bitmap = BitmapFactory.decodeFile(folderName + "/" + this.paths.get(position));
-        imageView.setImageBitmap(bitmap);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setImageBitmap(bitmap);
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent preview = new Intent(holder.itemView.getContext(), FirePhotoTextSticker_Palladium_Creation_Preview.class);
                 preview.putExtra("path", folderName + "/" + paths.get(position));
@@ -96,7 +92,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 activity.finish();
             }
         });
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Share and delete build the folder from external storage plus app_name, not from
                 // folderName. Both must name the same directory for the file to be found.
@@ -124,7 +120,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
                 builder.setMessage("Sure To Delete This Image?");

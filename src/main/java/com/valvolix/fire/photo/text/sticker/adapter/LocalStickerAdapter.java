@@ -30,12 +30,6 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 	Context      context;
 	LayoutInflater inflater;
 	Bitmap bitmap;
-
-	/**
-	 * Shared by every holder; bindThumbnail takes them again from the holder it binds.
-	 */
-	ImageView thumbnail;
-	TextView label;
 	String basePath;
 
 	public LocalStickerAdapter(Context context, ArrayList<String> fileNames, String basePath) {
@@ -58,6 +52,8 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 
 
 	public class ImageViewHolder extends RecyclerView.ViewHolder {
+		ImageView thumbnail;
+		TextView label;
 
 		public ImageViewHolder(View itemView) {
 			super(itemView);
@@ -80,8 +76,6 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindThumbnail(ImageViewHolder holder, int position) {
-		thumbnail = (ImageView) holder.itemView.findViewById(R.id.homeimage);
-		label = (TextView) holder.itemView.findViewById(R.id.video_nm);
 		// Base name is the file name up to its last dot, e.g. "hearts.png" gives "hearts"; a name
 		// with no dot makes lastIndexOf return -1 and substring throws.
 		final String baseName = fileNames.get(position).substring(
@@ -90,9 +84,9 @@ public class LocalStickerAdapter extends RecyclerView.Adapter {
 		// Decodes the full file on every bind; decodeFile returns null for unreadable files, which
 		// clears the image.
 		bitmap= BitmapFactory.decodeFile(basePath + "/" + fileNames.get(position));
-		thumbnail.setImageBitmap(bitmap);
-		label.setText(baseName);
-			thumbnail.setOnClickListener(new View.OnClickListener() {
+		holder.thumbnail.setImageBitmap(bitmap);
+		holder.label.setText(baseName);
+			holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					final Dialog dialog = new Dialog(context);
